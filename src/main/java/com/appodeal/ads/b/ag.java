@@ -1,0 +1,131 @@
+package com.appodeal.ads.b;
+
+import android.app.Activity;
+
+import com.appodeal.ads.Appodeal;
+import com.appodeal.ads.InterstitialActivity;
+import com.appodeal.ads.az;
+import com.appodeal.ads.be;
+
+import org.json.JSONException;
+import org.nexage.sourcekit.mraid.MRAIDInterstitial;
+
+public class ag extends com.appodeal.ads.v implements com.appodeal.ads.networks.u.a {
+
+	private static com.appodeal.ads.s j;
+
+	/*package*/ String d, e, f;
+	/*package*/ String g, h, i;
+
+	private MRAIDInterstitial k;
+	private InterstitialActivity l;
+
+	/**
+	 * Same lazy single instance as the other adapters. The network is null when az.b rejects
+	 * clzzArray.
+	 */
+	public static com.appodeal.ads.s getInstance(String jsonData, String[] clzzArray) {
+		if (j == null) {
+			ag network = null;
+			if (az.b(clzzArray)) {
+				network = new ag();
+			}
+			j = new com.appodeal.ads.s(jsonData, q(), network);
+		}
+		return j;
+	}
+
+	private static String[] q() {
+		// This adapter lists no activity names.
+		return new String[]{};
+	}
+
+	com.appodeal.ads.networks.u a(com.appodeal.ads.networks.u.a callback, int adObjectId, int networkId, String url, String data, boolean useCache) {
+		return new com.appodeal.ads.networks.u(callback, adObjectId, networkId, url, data, useCache);
+	}
+
+	@Override
+	public void a(int adObjectId, int networkId) {
+		com.appodeal.ads.q.a().b(adObjectId, networkId, j);
+	}
+
+	@Override
+	public void a(Activity activity, int adObjectId) {
+		az.a(activity, j, adObjectId);
+	}
+
+	@Override
+	public void a(final Activity activity, final int adObjectId, final int networkId) throws JSONException {
+		// Clears the previous result before requesting, so a failed request leaves nothing stale.
+		a_4 = null;
+		k = null;
+		a(this, adObjectId, networkId, com.appodeal.ads.q.k_2.get(adObjectId).l.getString("url"), null, true).a();
+	}
+
+	@Override
+	public void a(InterstitialActivity activity, int adObjectId) {
+		// k is set only by a result that carried d. Calling this before that, or after a new
+		// request cleared k, throws a NullPointerException.
+		this.l = activity;
+		this.l.a(k);
+		be.a(activity);
+		k.show(activity);
+		com.appodeal.ads.q.a().a(adObjectId, j);
+	}
+
+	@Override
+	public void a(final com.appodeal.ads.networks.t result, final int adObjectId, final int networkId) {
+		try {
+			d = result.a;
+			e = result.b;
+			f = result.c;
+			// Unlike the banner adapter, there is no size check here, and the interstitial is
+			// created without a load call.
+			if (result.d != null) {
+				a_4 = result.d;
+				k = a(Appodeal.c_3,
+						j,
+						adObjectId,
+						networkId,
+						null,
+						0,
+						result.e,
+						result.f, true);
+			} else
+				com.appodeal.ads.q.a().b(adObjectId, networkId, j);
+		} catch (Exception e) {
+			Appodeal.a(e);
+			com.appodeal.ads.q.a().b(adObjectId, networkId, j);
+		}
+	}
+
+	@Override
+	public void c(int adObjectId) {
+		a(null, adObjectId, 0, h, g, false).a();
+	}
+
+	@Override
+	public void d(int adObjectId) {
+		a(null, adObjectId, 0, i, g, false).a();
+	}
+
+	@Override
+	public void i() {
+		// Drops only the activity reference. k is kept.
+		if (l != null) {
+			l = null;
+		}
+	}
+
+	@Override
+	public InterstitialActivity n() {
+		return l;
+	}
+
+	@Override
+	public void o() {
+		g = d;
+		h = e;
+		i = f;
+	}
+}
