@@ -15,6 +15,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.ContextMenu;
+import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -32,7 +33,7 @@ import com.evtefen.starlight.exception.SyntaxErrorException;
 
 import java.util.ArrayList;
 
-public class GraphMenu extends BaseActivity implements ListView.OnItemClickListener {
+public class GraphMenu extends ThemedActivity implements ListView.OnItemClickListener {
 	// The color values
 	private int[] graphColors;
 	private int[] toolbarColors;
@@ -60,8 +61,8 @@ public class GraphMenu extends BaseActivity implements ListView.OnItemClickListe
 		statusbarColors = loadColors(this, R.attr.statusbarColors);
 
 		graphMenuIcons = loadResourceIds(R.attr.graphMenuIcons);
-		a().b(false);
-		a().c(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		showBanner();
 
 		// Assumes the theme's icon array has at least 4 entries; the color arrays are indexed by
@@ -333,6 +334,12 @@ public class GraphMenu extends BaseActivity implements ListView.OnItemClickListe
 		} else {
 			return super.onCreateDialog(id);
 		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.graphmenu, menu);
+		return true;
 	}
 
 	@Override

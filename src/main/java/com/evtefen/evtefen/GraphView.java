@@ -427,11 +427,11 @@ public class GraphView extends View {
 	}
 
 	public void zoomOut() {
-		zoomAt(getWidth() / 2, getHeight() / 2, 0.6666666667);
+		zoomAt(getWidth() / 2, getHeight() / 2, 1.5);
 	}
 
 	public void zoomIn() {
-		zoomAt(getWidth() / 2, getHeight() / 2, 1.5);
+		zoomAt(getWidth() / 2, getHeight() / 2, 0.6666666667);
 	}
 
 	@Override
@@ -470,10 +470,10 @@ public class GraphView extends View {
 	}
 
 	public void setScaling(double centerX, double centerY, double scaleX, double scaleY) {
-		this.centerY = centerX;
-		this.centerX = centerY;
-		this.scaleY = scaleX;
-		this.scaleX = scaleY;
+		this.centerX = centerX;
+		this.centerY = centerY;
+		this.scaleX = scaleX;
+		this.scaleY = scaleY;
 
 		if (getHeight() > 0) {
 			applyScale(getWidth(), getHeight());

@@ -115,9 +115,9 @@ public abstract class ThemedActivity extends AppCompatActivity {
         t.a(new HitBuilders.d().a());
 
         BannerView bannerView = (BannerView) findViewById(R.id.adview);
-        // The banner resumes only if the layout has an adview, Calculator.isPremium is true, and
+        // The banner resumes only if the layout has an adview, Calculator.isPremium is false, and
         // the app is not running in Firebase Test Lab.
-        if (bannerView != null && Calculator.isPremium && !isTestLab()) {
+        if (bannerView != null && !Calculator.isPremium && !isTestLab()) {
             Appodeal.onResume(this, Appodeal.BANNER);
         }
     }
@@ -149,7 +149,8 @@ public abstract class ThemedActivity extends AppCompatActivity {
 
     public void showBanner() {
         final BannerView bannerView = (BannerView) findViewById(R.id.adview);
-        if (bannerView != null && Calculator.isPremium && !isTestLab()) {
+        // Only users without a premium licence see ads.
+        if (bannerView != null && !Calculator.isPremium && !isTestLab()) {
             // Once the banner loads or shows, the loading view is hidden and the ad frame shown. A
             // failed load leaves both unchanged.
             Appodeal.setBannerCallbacks(new BannerCallbacks() {

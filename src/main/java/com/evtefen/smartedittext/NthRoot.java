@@ -46,9 +46,9 @@ public class NthRoot extends Compound {
             case 1:
                 // Right is allowed at the end of the index and left at the start of the radicand,
                 // so move can reach exitNumerator or exitDenominator.
-                return editor.cursor < getGroupSize(editor.group) || editor.group == 1;
+                return editor.cursorIndex < getGroupSize(editor.cursorGroup) || editor.cursorGroup == 1;
             case 3:
-                return editor.cursor > 0 || editor.group == 2;
+                return editor.cursorIndex > 0 || editor.cursorGroup == 2;
         }
         return false;
     }
@@ -58,16 +58,16 @@ public class NthRoot extends Compound {
         // At the end of a group, moving right calls exitNumerator. At position 0, moving left
         // calls exitDenominator.
         if (direction == 1) {
-            if (editor.cursor < getGroupSize(editor.group)) {
-                ++editor.cursor;
+            if (editor.cursorIndex < getGroupSize(editor.cursorGroup)) {
+                ++editor.cursorIndex;
             } else {
                 exitNumerator();
             }
         }
 
         if (direction == 3) {
-            if (editor.cursor > 0) {
-                --editor.cursor;
+            if (editor.cursorIndex > 0) {
+                --editor.cursorIndex;
             } else {
                 exitDenominator();
             }
@@ -78,12 +78,12 @@ public class NthRoot extends Compound {
     protected void enterNumerator() {
         // Entering from the left lands at the start of the index. Entering from the right lands at
         // the end of the radicand.
-        editor.enterGroup(this, 1, 0);
+        editor.setCursor(this, 1, 0);
     }
 
     @Override
     protected void enterDenominator() {
-        editor.enterGroup(this, 2, denominator.size());
+        editor.setCursor(this, 2, denominator.size());
     }
 
     @Override

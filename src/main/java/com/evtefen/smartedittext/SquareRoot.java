@@ -38,32 +38,32 @@ public class SquareRoot extends Compound {
         // direction 1 moves right, 3 moves left
         switch (direction) {
             case 1:
-                return editor.cursor < getGroupSize(editor.group);
+                return editor.cursorIndex < getGroupSize(editor.cursorGroup);
             case 3:
-                return editor.cursor > 0;
+                return editor.cursorIndex > 0;
         }
         return false;
     }
 
     @Override
     protected void move(int direction) {
-        if (direction == 1 && editor.cursor < getGroupSize(editor.group)) {
-            ++editor.cursor;
+        if (direction == 1 && editor.cursorIndex < getGroupSize(editor.cursorGroup)) {
+            ++editor.cursorIndex;
         }
 
-        if (direction == 3 && editor.cursor > 0) {
-            --editor.cursor;
+        if (direction == 3 && editor.cursorIndex > 0) {
+            --editor.cursorIndex;
         }
     }
 
     @Override
     protected void enterNumerator() {
-        editor.enterGroup(this, 2, 0);
+        editor.setCursor(this, 2, 0);
     }
 
     @Override
     protected void enterDenominator() {
-        editor.enterGroup(this, 2, denominator.size());
+        editor.setCursor(this, 2, denominator.size());
     }
 
     @Override

@@ -51,32 +51,32 @@ public class Stack2 extends Compound {
         // direction 1 moves right, 3 moves left
         switch (direction) {
             case 1:
-                return editor.cursor < getGroupSize(editor.group);
+                return editor.cursorIndex < getGroupSize(editor.cursorGroup);
             case 3:
-                return editor.cursor > 0;
+                return editor.cursorIndex > 0;
         }
         return false;
     }
 
     @Override
     protected void move(int direction) {
-        if (direction == 1 && editor.cursor < getGroupSize(editor.group)) {
-            ++editor.cursor;
+        if (direction == 1 && editor.cursorIndex < getGroupSize(editor.cursorGroup)) {
+            ++editor.cursorIndex;
         }
 
-        if (direction == 3 && editor.cursor > 0) {
-            --editor.cursor;
+        if (direction == 3 && editor.cursorIndex > 0) {
+            --editor.cursorIndex;
         }
     }
 
     @Override
     protected void enterNumerator() {
-        editor.enterGroup(this, 1, 0);
+        editor.setCursor(this, 1, 0);
     }
 
     @Override
     protected void enterDenominator() {
-        editor.enterGroup(this, 1, numerator.size());
+        editor.setCursor(this, 1, numerator.size());
     }
 
     @Override
@@ -114,8 +114,8 @@ public class Stack2 extends Compound {
             for (int i = 0; i < numerator.size(); i++) {
                 numerator.get(i).draw(canvas, ox + numeratorOffsets.get(i), oy + yOffsets.get(i));
             }
-            if (editor.hasCursor(this, group)) {
-                drawCursor(canvas, numerator, numeratorPaint, numeratorOffsets, ox, oy + yOffsets.get(editor.cursor));
+            if (editor.isCursorIn(this, group)) {
+                drawCursor(canvas, numerator, numeratorPaint, numeratorOffsets, ox, oy + yOffsets.get(editor.cursorIndex));
             }
         }
     }
@@ -154,7 +154,7 @@ public class Stack2 extends Compound {
             }
         }
         // Always claims the tap and moves the cursor here.
-        editor.enterGroup(this, 1, group);
+        editor.setCursor(this, 1, group);
         return true;
     }
 }

@@ -4,8 +4,8 @@ import com.evtefen.evtefen.R;
 import com.evtefen.smartedittext.SmartEditText;
 import com.evtefen.starlight.exception.StarlightException;
 import com.evtefen.starlight.exception.SyntaxErrorException;
-import com.evtefen.starlight.printer.HighlightPrinter;
-import com.evtefen.starlight.printer.TextPrinter;
+import com.evtefen.starlight.writer.SmartEditTextWriter;
+import com.evtefen.starlight.writer.StringExpressionWriter;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -127,7 +127,7 @@ public class Evaluator {
             // BadTypeException is thrown.
             result = tree.getArg(0).getVar() + "=" + formatNumber(value);
         } else {
-            TextPrinter printer = new TextPrinter();
+            StringExpressionWriter printer = new StringExpressionWriter();
             printer.print(tree);
             result = printer.getText();
         }
@@ -184,7 +184,7 @@ public class Evaluator {
         if (text.length() == 0) {
             return;
         }
-        HighlightPrinter x = new HighlightPrinter(target);
+        SmartEditTextWriter x = new SmartEditTextWriter(target);
         Expression tree = ExpressionParser.parse(text);
         x.print(tree);
     }
@@ -194,7 +194,7 @@ public class Evaluator {
             return "";
         }
         Expression tree = ExpressionParser.parse(text);
-        TextPrinter x = new TextPrinter();
+        StringExpressionWriter x = new StringExpressionWriter();
         x.print(tree);
         return x.getText();
     }

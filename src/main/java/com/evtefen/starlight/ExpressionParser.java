@@ -277,14 +277,14 @@ public class ExpressionParser {
                                     R.string.err_badarg, i.getTree().getFunction().toString());
                         }
                         if(i.next.getTree().isList()) {
-                            if(i.getTree().getFunction().getArgCount() != i.next.getTree().getArgCount()) {
+                            if(i.getTree().getFunction().getArity() != i.next.getTree().argCount()) {
                                 throw new SyntaxErrorException("The following function has a bad number " +
                                         "of arguments: ", R.string.err_badargnum, i.getTree().getFunction().toString());
                             }
                             i.getTree().setArgs(i.next.getTree().getArgs());
                         }
                         else {
-                            if(i.getTree().getFunction().getArgCount() != 1) {
+                            if(i.getTree().getFunction().getArity() != 1) {
                                 throw new SyntaxErrorException("The following function has a bad number " +
                                         "of arguments: ", R.string.err_badargnum, i.getTree().getFunction().toString());
                             }

@@ -670,7 +670,7 @@ public class ExtendedBigDecimal {
       // Fractional parts are truncated toward zero before the gcd. A gcd of two zeros is NaN.
       long x1 = this.toLong();
       long x2 = y.toLong();
-      return (x1 == 0 && x2 == 0) ? NAN : new ExtendedBigDecimal(IntegerMath.gcd(x1, x2));
+      return (x1 == 0 && x2 == 0) ? NAN : new ExtendedBigDecimal(MathUtils.gcd(x1, x2));
     } catch (NaNException e) {
       return ExtendedBigDecimal.NAN;
     }
@@ -691,7 +691,7 @@ public class ExtendedBigDecimal {
       }
       long x1 = this.toLong();
       long x2 = y.toLong();
-      return new ExtendedBigDecimal(IntegerMath.bitAnd(x1, x2));
+      return new ExtendedBigDecimal(MathUtils.binomial(x1, x2));
     } catch (NaNException e) {
       return ExtendedBigDecimal.NAN;
     }
@@ -712,7 +712,7 @@ public class ExtendedBigDecimal {
       }
       long x1 = this.toLong();
       long x2 = y.toLong();
-      return new ExtendedBigDecimal(IntegerMath.bitOr(x1, x2));
+      return new ExtendedBigDecimal(MathUtils.permutation(x1, x2));
     } catch (NaNException e) {
       return ExtendedBigDecimal.NAN;
     }

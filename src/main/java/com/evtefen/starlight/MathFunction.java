@@ -108,6 +108,14 @@ public enum MathFunction {
     return TRIAL_FUNCTIONS.contains(this) || CONSTANTS.contains(this);
   }
 
+  /**
+   * True for a function written before its argument, such as sin: neither an operator, a constant
+   * nor a postfix factorial.
+   */
+  public boolean isPrefix() {
+    return !isOperator() && !isConstant() && this != FACTORIAL && this != DOUBLE_FACTORIAL;
+  }
+
   public int getPrecedence() {
     // Functions and constants all get the highest precedence, 5.
     return isOperator() ? PRECEDENCES.get(this) : 5;
@@ -532,7 +540,7 @@ public enum MathFunction {
         R.string.err_equnolvalue);
       char var = (arguments[0]).getVar();
       ExtendedBigDecimal storThis = ExprUtil.evaluateDecimal(arguments[1]);
-      Evaluator.engine.store(var, Expression.ofReal(storThis));
+      Evaluator.engine.set(var, Expression.ofReal(storThis));
       rv = Expression.ofBinary(
         EQU,
         Expression.ofVar(var),

@@ -250,9 +250,9 @@ public class MathUtils {
 
     private static double integrateRounded(Expression expr, double a, double b) {
         Calculator calc = new Calculator();
-        calc.set(integrate(expr, a, b));
-        calc.round(24);
-        return calc.toDouble();
+        calc.setInput(integrate(expr, a, b));
+        calc.setPrecision(24);
+        return calc.getResult();
     }
 
     /**
@@ -382,9 +382,9 @@ public class MathUtils {
             n++;
             double x = (double)n / 2d;
             Calculator  calculator = new Calculator();
-            calculator.set(0.5 + x);
+            calculator.setInput(0.5 + x);
             calculator.gamma();
-            double result = Math.pow(2d, x) * calculator.toDouble();
+            double result = Math.pow(2d, x) * calculator.getResult();
             result /= Math.sqrt(Math.PI);
             return roundIfClose(result);
         }
@@ -425,10 +425,10 @@ public class MathUtils {
     public static double computeSeries(double x)
     {
         Calculator calculator = new Calculator();
-        calculator.set(x);
+        calculator.setInput(x);
         calculator.add(1);
         calculator.gamma();
-        return calculator.toDouble();
+        return calculator.getResult();
     }
 
     public static double gamma(double x)

@@ -365,9 +365,9 @@ public class Simplifier {
 						negate = !negate;
 						prod.getArg(i).setInt(-prod.getArg(i).getInt());
 					}
-					if(prod.getArg(i).isReal() && prod.getArg(i).getRealValue().isInt()) {
+					if(prod.getArg(i).isReal() && prod.getArg(i).getRealValue().isNegative()) {
 						negate = !negate;
-						prod.getArg(i).setReal(prod.getArg(i).getRealValue().copy());
+						prod.getArg(i).setReal(prod.getArg(i).getRealValue().negate());
 					}
 					Expression term = ExprUtil2.makeBinary(MathFunction.POW, prod.getArg(i),
 							exponent.copy());
@@ -391,9 +391,9 @@ public class Simplifier {
 		// A negative integer leaf becomes NEG of its absolute value.
 		if(!expr.isFunction()) {
 			if(((expr.isInt() && expr.getInt() < 0) ||
-					(expr.isReal() && expr.getRealValue().isInt()))) {
+					(expr.isReal() && expr.getRealValue().isNegative()))) {
 				Expression negExpr = expr.isInt() ? Expression.ofInt(-expr.getInt()) :
-					Expression.ofReal(expr.getRealValue().copy());
+					Expression.ofReal(expr.getRealValue().negate());
 				expr.setFunction(MathFunction.NEG);
 				expr.addArg(negExpr);
 			}

@@ -7,7 +7,7 @@ class TokenList {
   public enum TokenType { TREE, FUNCTION, PUNCTUATION }
   public TokenType type;
   TokenList next = null;
-  TokenList previous = null;
+  TokenList prev = null;
   private Expression tree;
   private MathFunction function;
   private ExpressionParser.Punctuation punctuation;
@@ -46,7 +46,7 @@ class TokenList {
    * Store the tree expression into a token, changing the token type if necessary
    */
   public void setTree(Expression t) {
-    // Switching type leaves the previous payload field set, but the getters only return the
+    // Switching type leaves the prev payload field set, but the getters only return the
     // payload matching the current type.
     if (type == TokenType.TREE) {
       tree = t;
@@ -114,14 +114,14 @@ class TokenList {
   public TokenList insertAfter(TokenList token2) {
     if (next == null) {
       this.next = token2;
-      token2.previous = this;
+      token2.prev = this;
     } else {
       // The old follower is relinked before this.next is overwritten, since next still names it at
       // this point.
-      next.previous = token2;
+      next.prev = token2;
       token2.next = next;
       this.next = token2;
-      token2.previous = this;
+      token2.prev = this;
     }
     return token2;
   }
@@ -146,26 +146,26 @@ class TokenList {
    * @return the token that followed this one
    */
   public TokenList remove() {
-    // previous must be non-null, so the head token cannot be removed this way. The removed token
+    // prev must be non-null, so the head token cannot be removed this way. The removed token
     // keeps its own links.
-    previous.next = next;
+    prev.next = next;
     if (next != null) {
-      next.previous = previous;
+      next.prev = prev;
     }
     return next;
   }
 
   /**
-   * Link the previous token to the given one in place of this token
+   * Link the prev token to the given one in place of this token
    *
    * @return the given token
    */
   public TokenList replaceWith(TokenList token) {
     // token's next link is left as is, so token must already carry the rest of the list. Passing
-    // null ends the list at previous.
-    previous.next = token;
+    // null ends the list at prev.
+    prev.next = token;
     if (token != null) {
-      token.previous = previous;
+      token.prev = prev;
     }
     return token;
   }

@@ -1,0 +1,133 @@
+package com.evtefen.evtefen;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Drives the app's screens as a user would: start, tap keys, read the screen. */
+public final class Ui {
+
+    private Ui() {
+    }
+
+    /**
+     * Starts an activity as Android does, and touches its toolbar once, as a user does first.
+     * Frames come only as time passes, so the endless tap hint of a first start does not keep
+     * the main looper busy for ever.
+     */
+    public static <T extends Activity> T start(Class<T> activity, Intent intent) {
+        T started = startUntouched(activity, intent);
+        tap(started, started.findViewById(R.id.toolbar), 50);
+        return started;
+    }
+
+    public static <T extends Activity> T startUntouched(Class<T> activity, Intent intent) {
+        ShadowChoreographer.setPaused(true);
+        T started = Robolectric.buildActivity(activity, intent).setup().get();
+        settle();
+        return started;
+    }
+
+    public static <T extends Activity> T start(Class<T> activity) {
+        return start(activity, null);
+    }
+
+    /** Lets 200 ms pass on the main looper: layout, drawing, posted clicks. */
+    public static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    /** Taps each key, named by its text or its id name, swiping to its keyboard page first. */
+    public static void press(Activity activity, String... keys) {
+        for (String key : keys) {
+            View button = findKey(activity, key);
+            if (button == null) {
+                throw new IllegalArgumentException("no key " + key);
+            }
+            ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+            if (pager != null && isDescendant(pager, button)) {
+                pager.setCurrentItem(pageOf(pager, button), false);
+                settle();
+            }
+            tap(activity, button, 50);
+        }
+    }
+
+    /** Presses the view for the given time at its centre, through the window. */
+    public static void tap(Activity activity, View view, long millis) {
+        // Robolectric's activity does not follow the window's focus by itself.
+        shadowOf(activity).setCurrentFocus(activity.getWindow().getCurrentFocus());
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        long up = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+    }
+
+    public static View findKey(Activity activity, String key) {
+        int id = activity.getResources().getIdentifier(key, "id", activity.getPackageName());
+        for (View view : all(activity.getWindow().getDecorView())) {
+            if (view instanceof Button && ((Button) view).getText().toString().trim().equals(key)
+                    || id != 0 && view.getId() == id) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** The text of the TextView with that id. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Every view below the given one, itself first. */
+    public static List<View> all(View view) {
+        List<View> views = new ArrayList<>();
+        views.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                views.addAll(all(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return views;
+    }
+
+    private static boolean isDescendant(View ancestor, View view) {
+        return all(ancestor).contains(view);
+    }
+
+    private static int pageOf(ViewPager pager, View button) {
+        FragmentActivity activity = (FragmentActivity) pager.getContext();
+        for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
+            if (page.getView() != null && isDescendant(page.getView(), button)) {
+                // FragmentPagerAdapter tags each page "android:switcher:<pager id>:<position>"
+                String tag = page.getTag();
+                return Integer.parseInt(tag.substring(tag.lastIndexOf(':') + 1));
+            }
+        }
+        return pager.getCurrentItem();
+    }
+}

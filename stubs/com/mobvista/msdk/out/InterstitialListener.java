@@ -1,0 +1,8 @@
+// Stand-in for the Mobvista ad SDK: what an interstitial reports.
+package com.mobvista.msdk.out;
+
+public interface InterstitialListener {
+    void onInterstitialLoadSuccess();
+
+    void onInterstitialLoadFail(String message);
+}
