@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -42,7 +44,7 @@ public final class Ui {
     public static <T extends Activity> T startUntouched(Class<T> activity, Intent intent) {
         ShadowChoreographer.setPaused(true);
         T started = Robolectric.buildActivity(activity, intent).setup().get();
-        settle();
+        settle(started);
         return started;
     }
 
@@ -50,9 +52,16 @@ public final class Ui {
         return start(activity, null);
     }
 
-    /** Lets 200 ms pass on the main looper: layout, drawing, posted clicks. */
-    public static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    /** Lets a second pass on the main looper: layout, drawing, posted clicks, page scrolling. */
+    public static void settle(Activity activity) {
+        // Robolectric draws no frames; drawn frames let scrolling views (the pager) go on.
+        View window = activity.getWindow().getDecorView();
+        for (int frame = 0; frame < 2; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            if (window.getWidth() > 0 && window.getHeight() > 0) {
+                window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+            }
+        }
     }
 
     /** Taps each key, named by its text or its id name, swiping to its keyboard page first. */
@@ -65,7 +74,7 @@ public final class Ui {
             ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
             if (pager != null && isDescendant(pager, button)) {
                 pager.setCurrentItem(pageOf(pager, button), false);
-                settle();
+                settle(activity);
             }
             tap(activity, button, 50);
         }
@@ -81,10 +90,32 @@ public final class Ui {
         float y = at[1] + view.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
         activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        // time passes in steps, so that messages posted on the way (key repeats) run too
+        for (long held = 0; held < millis; held += 10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
         long up = SystemClock.uptimeMillis();
         activity.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, x, y, 0));
-        settle();
+        settle(activity);
+    }
+
+    /** Drags across the view by the given number of its widths to the left, as a swipe. */
+    public static void swipe(Activity activity, View view, int pages) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float y = at[1] + view.getHeight() / 2f;
+        float x = at[0] + view.getWidth() * 0.9f;
+        float distance = view.getWidth() * 0.8f * pages;
+        long down = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(),
+                    MotionEvent.ACTION_MOVE, x - distance * step / 10, y, 0));
+        }
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(),
+                MotionEvent.ACTION_UP, x - distance, y, 0));
+        settle(activity);
     }
 
     public static View findKey(Activity activity, String key) {
