@@ -24,8 +24,8 @@ public class SmartEditText extends View {
     int cursorIndex;
     int cursorGroup;
     int cursorColor;
-    private Compound cursorCompound;
-    private Stack2 root;
+    Compound cursorCompound;
+    Stack2 root;
     private final Paint paint;
     private boolean disable2D;
 
