@@ -18,14 +18,19 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** Drives the app's screens as a user would: start, tap keys, read the screen. */
 public final class Ui {
+
+    private static final Map<Activity, ActivityController<?>> CONTROLLERS = new HashMap<>();
 
     private Ui() {
     }
@@ -43,9 +48,15 @@ public final class Ui {
 
     public static <T extends Activity> T startUntouched(Class<T> activity, Intent intent) {
         ShadowChoreographer.setPaused(true);
-        T started = Robolectric.buildActivity(activity, intent).setup().get();
-        settle(started);
-        return started;
+        ActivityController<T> controller = Robolectric.buildActivity(activity, intent).setup();
+        CONTROLLERS.put(controller.get(), controller);
+        settle(controller.get());
+        return controller.get();
+    }
+
+    /** Leaves the activity as the back key would: pause, stop, destroy. */
+    public static void leave(Activity activity) {
+        CONTROLLERS.remove(activity).pause().stop().destroy();
     }
 
     public static <T extends Activity> T start(Class<T> activity) {
