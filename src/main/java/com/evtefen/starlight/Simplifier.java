@@ -120,10 +120,10 @@ public class Simplifier {
 					calc.setExponent(exp);
 					if(negExp) {
 						expr.setFunction(MathFunction.POW);
-						expr.getArg(0).addArg(calc.toExpression());
+						expr.getArg(0).copyFrom(calc.toExpression());
 						expr.getArg(1).setInt(-1);
 					} else {
-						expr.addArg(calc.toExpression());
+						expr.copyFrom(calc.toExpression());
 					}
 				}
 			}
