@@ -2,9 +2,11 @@ package com.evtefen.evtefen;
 
 import android.content.Intent;
 import android.content.res.TypedArray;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.ViewGroup;
 
+import com.evtefen.evtefen.util.Utils;
 import com.evtefen.smartedittext.SmartEditText;
 import com.evtefen.starlight.Evaluator;
 import com.evtefen.starlight.exception.StarlightException;
@@ -29,7 +31,9 @@ public class GraphInput extends InputBase {
         Intent intent = getIntent();
         setTitle(intent.getStringExtra(EXTRA + "title"));
         findViewById(R.id.toolbar).setBackgroundColor(intent.getIntExtra(EXTRA + "appbarcolor", 0));
-        getWindow().setStatusBarColor(intent.getIntExtra(EXTRA + "statusbarcolor", 0));
+        if (Utils.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
+            getWindow().setStatusBarColor(intent.getIntExtra(EXTRA + "statusbarcolor", 0));
+        }
 
         Evaluator.initialize(false);
         field = createEditText();
