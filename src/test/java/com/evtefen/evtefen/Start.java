@@ -47,6 +47,8 @@ public class Start {
 
         String keys = System.getProperty("keys", "").trim();
         if (!keys.isEmpty()) {
+            // the user's first touch, which ends the tap hint of a first start
+            Ui.tap(activity, activity.findViewById(R.id.toolbar), 50);
             Ui.press(activity, keys.split("\\s+"));
             Ui.press(activity, "ButtonOK");
         }
