@@ -182,6 +182,8 @@ public class GraphTest {
         assertEquals(10, view.getYmax(), 1e-6);
         assertTrue(view.getUnitPiX() && view.getLockScale());
 
+        shadowOf((GraphActivity) view.getContext()).clickMenuItem(R.id.mn_graph_pi_y);
+        assertEquals(0.5 * Math.PI, view.getYtick(), 1e-9);
         shadowOf((GraphActivity) view.getContext()).clickMenuItem(R.id.mn_graph_reset);
         assertEquals(-3, view.getXmin(), 1e-9);
         assertEquals(3, view.getXmax(), 1e-9);
