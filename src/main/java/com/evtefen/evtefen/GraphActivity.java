@@ -82,9 +82,7 @@ public class GraphActivity extends ThemedActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == android.R.id.home) {
-            finish();
-        } else if (id == R.id.mn_graph_zoom_in) {
+        if (id == R.id.mn_graph_zoom_in) {
             graph.zoomIn();
         } else if (id == R.id.mn_graph_zoom_out) {
             graph.zoomOut();

@@ -1,7 +1,6 @@
 package com.evtefen.evtefen;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 
 /**
  * Shows the help text.
@@ -13,14 +12,5 @@ public class HelpActivity extends ThemedActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.help);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -1,7 +1,6 @@
 package com.evtefen.evtefen;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -59,14 +58,5 @@ public class TableActivity extends ThemedActivity {
         view.setText(text);
         view.setPadding(8, 8, 8, 8);
         return view;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

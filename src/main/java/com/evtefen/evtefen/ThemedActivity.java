@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
 
 import com.evtefen.evtefen.util.Utils;
@@ -120,6 +121,16 @@ public abstract class ThemedActivity extends AppCompatActivity {
         if (bannerView != null && !Calculator.isPremium && !isTestLab()) {
             Appodeal.onResume(this, Appodeal.BANNER);
         }
+    }
+
+    /** The toolbar's home (up) button closes the screen. */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     public FirebaseAnalytics getAnalytics() {
