@@ -116,6 +116,9 @@ public class Calculator extends InputBase {
         if (item.getItemId() == R.id.mn_it_graph) {
             startActivity(new Intent(this, GraphMenu.class));
             return true;
+        } else if (item.getItemId() == R.id.mn_it_settings) {
+            startActivity(new Intent(this, SettingsActivity.class));
+            return true;
         }
         return super.onOptionsItemSelected(item);
     }

@@ -167,6 +167,11 @@ public abstract class InputBase extends ThemedActivity {
         pager.setCurrentItem(currentPage);
     }
 
+    @Override
+    protected boolean settingsChanged() {
+        return super.settingsChanged() || oldInput != prefs.getBoolean("old_input_preference", false);
+    }
+
     protected abstract void submit();
 
     public void setLongClickHandlerTo(View view) {

@@ -110,6 +110,9 @@ public abstract class ThemedActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (settingsChanged()) {
+            recreate();
+        }
 
         Tracker t = ((Evtefen) getApplication()).getTracker();
         t.a("/" + getLocalClassName());
@@ -121,6 +124,11 @@ public abstract class ThemedActivity extends AppCompatActivity {
         if (bannerView != null && !Calculator.isPremium && !isTestLab()) {
             Appodeal.onResume(this, Appodeal.BANNER);
         }
+    }
+
+    /** True when the settings were changed since this screen was created. */
+    protected boolean settingsChanged() {
+        return !themeName.equals(prefs.getString("theme_preference", "light"));
     }
 
     /** The toolbar's home (up) button closes the screen. */

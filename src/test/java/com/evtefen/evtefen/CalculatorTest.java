@@ -12,10 +12,11 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evtefen.smartedittext.SmartEditText;
 import com.google.android.gms.analytics.Tracker;
@@ -198,15 +199,39 @@ public class CalculatorTest {
     }
 
     @Test
-    public void themeAndFlatInputFromPreferences() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("theme_preference", "dark").putBoolean("old_input_preference", true).commit();
+    public void settingsReachTheCalculator() {
         ThemedActivity.prefs = null;
         Calculator calculator = Ui.start(Calculator.class);
+        calculator = changeSettings(calculator, "Dark");
         assertEquals(R.style.EvtefenMaterial_Dark, (int) shadowOf(calculator).callGetThemeResId());
-        Ui.press(calculator, "7 / 2".split(" "));
-        assertEquals("7/2", ((SmartEditText) calculator.getWindow().getCurrentFocus()).getText());
+        Ui.press(calculator, "1 / 2 + 1 / 3".split(" "));
+        assertEquals("1/2+1/3", ((SmartEditText) calculator.getWindow().getCurrentFocus()).getText());
         Ui.press(calculator, "ButtonOK");
-        assertEquals("3.5", Ui.text(calculator, R.id.result));
+        assertEquals("0.83333333", Ui.text(calculator, R.id.result));
+
+        calculator = changeSettings(calculator, "Light");
+        assertEquals(R.style.EvtefenMaterial_Light, (int) shadowOf(calculator).callGetThemeResId());
+        assertEquals("0.42857143", evaluate(calculator, "1 / 2 + 1 / 3"));
+    }
+
+    /** Opens Settings from the menu, picks the theme, switches the flat input and goes back. */
+    private static Calculator changeSettings(Calculator calculator, String theme) {
+        shadowOf(calculator).clickMenuItem(R.id.mn_it_settings);
+        Intent intent = shadowOf(calculator).getNextStartedActivity();
+        Ui.cover(calculator);
+        SettingsActivity settings = Ui.start(SettingsActivity.class, intent);
+        Ui.tap(settings, Ui.findText(settings, "Theme"), 50);
+        ListView choices = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        for (int i = 0; i < choices.getChildCount(); i++) {
+            if (((TextView) choices.getChildAt(i)).getText().toString().equals(theme)) {
+                choices.performItemClick(choices.getChildAt(i), i, i);
+            }
+        }
+        Ui.settle(settings);
+        Ui.tap(settings, Ui.findText(settings, "Flat input"), 50);
+        shadowOf(settings).clickMenuItem(android.R.id.home);
+        assertTrue(settings.isFinishing());
+        Ui.leave(settings);
+        return (Calculator) Ui.uncover(calculator);
     }
 }

@@ -59,6 +59,31 @@ public final class Ui {
         CONTROLLERS.remove(activity).pause().stop().destroy();
     }
 
+    /** Another screen comes over the activity: it pauses and stops. */
+    public static void cover(Activity activity) {
+        CONTROLLERS.get(activity).pause().stop();
+    }
+
+    /**
+     * The screen above has gone: the activity restarts and resumes. Returns the activity shown
+     * then, a new one if it recreated itself.
+     */
+    public static Activity uncover(Activity activity) {
+        ActivityController<?> controller = CONTROLLERS.remove(activity);
+        controller.restart().resume();
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (NullPointerException e) {
+            // Robolectric's recreate asks for the new window's focus before the window's first
+            // frame, which comes only as time passes; the new activity is resumed and shown.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            controller.windowFocusChanged(true);
+        }
+        CONTROLLERS.put(controller.get(), controller);
+        settle(controller.get());
+        return controller.get();
+    }
+
     public static <T extends Activity> T start(Class<T> activity) {
         return start(activity, null);
     }
@@ -134,6 +159,16 @@ public final class Ui {
         for (View view : all(activity.getWindow().getDecorView())) {
             if (view instanceof Button && ((Button) view).getText().toString().trim().equals(key)
                     || id != 0 && view.getId() == id) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** The first text view that shows this text. */
+    public static View findText(Activity activity, String text) {
+        for (View view : all(activity.getWindow().getDecorView())) {
+            if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
                 return view;
             }
         }
