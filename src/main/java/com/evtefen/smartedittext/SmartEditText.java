@@ -28,6 +28,8 @@ public class SmartEditText extends View {
     Stack2 root;
     private final Paint paint;
     private boolean disable2D;
+    /** How far the content is scrolled to the left, so that the cursor stays in view. */
+    private float scroll;
 
     public SmartEditText(Context context) {
         super(context);
@@ -221,11 +223,16 @@ public class SmartEditText extends View {
 
     /**
      * Deletes the element before the cursor. At the start of a group an empty template is
-     * removed, and one with content is left to the left.
+     * removed, and one with content is left to the left; just after a template, an empty one is
+     * removed and one with content is entered.
      */
     public void backspace() {
         Compound compound = cursorCompound;
-        if (cursorIndex > 0) {
+        Element previous = compound.getChild(cursorGroup, cursorIndex - 1);
+        if (previous instanceof Compound
+                && ((Compound) previous).getGroupSize(1) + ((Compound) previous).getGroupSize(2) > 0) {
+            moveLeft();
+        } else if (cursorIndex > 0) {
             compound.removeElement(cursorGroup, cursorIndex - 1);
             cursorIndex--;
         } else if (compound != root) {
@@ -268,10 +275,34 @@ public class SmartEditText extends View {
         setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
     }
 
+    /** The cursor's x in the content, summed up from its group through each enclosing one. */
+    private float cursorX() {
+        float x = 0;
+        int group = cursorGroup;
+        int index = cursorIndex;
+        Compound compound = cursorCompound;
+        while (compound != null) {
+            x += group == 1 ? compound.numeratorPosition[0] + compound.numeratorOffsets.get(index)
+                    : compound.denominatorPosition[0] + compound.denominatorOffsets.get(index);
+            Compound parent = parentOf(compound);
+            if (parent != null) {
+                group = parent.groupOf(compound);
+                index = parent.indexOf(compound);
+            }
+            compound = parent;
+        }
+        return x;
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         layoutContent();
-        root.draw(canvas, getPaddingLeft(), getPaddingTop() + root.getBaseline());
+        // Content wider than the field scrolls just enough to show the cursor; content that fits
+        // is not scrolled.
+        float shown = getWidth() - getPaddingLeft() - getPaddingRight();
+        scroll = Math.max(0, Math.min(scroll, root.getWidth() - shown));
+        scroll = Math.min(Math.max(scroll, cursorX() - shown), cursorX());
+        root.draw(canvas, getPaddingLeft() - scroll, getPaddingTop() + root.getBaseline());
     }
 
     /** A tap puts the cursor at the nearest position. */
@@ -280,7 +311,7 @@ public class SmartEditText extends View {
         if (event.getActionMasked() == MotionEvent.ACTION_UP) {
             requestFocus();
             layoutContent();
-            root.selectAt(event.getX() - getPaddingLeft(),
+            root.selectAt(event.getX() - getPaddingLeft() + scroll,
                     event.getY() - getPaddingTop() - root.getBaseline());
             invalidate();
         }
