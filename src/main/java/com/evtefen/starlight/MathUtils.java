@@ -248,11 +248,18 @@ public class MathUtils {
         return fourierSeries;
     }
 
+    /** The series is of f on [0, 2π], so its integrals take sin and cos in radians. */
     private static double integrateRounded(Expression expr, double a, double b) {
-        Calculator calc = new Calculator();
-        calc.setInput(integrate(expr, a, b));
-        calc.setPrecision(24);
-        return calc.getResult();
+        boolean degrees = Evaluator.isSimplifyEnabled();
+        Evaluator.setSimplifyEnabled(false);
+        try {
+            Calculator calc = new Calculator();
+            calc.setInput(integrate(expr, a, b));
+            calc.setPrecision(24);
+            return calc.getResult();
+        } finally {
+            Evaluator.setSimplifyEnabled(degrees);
+        }
     }
 
     /**

@@ -29,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalculatorTest {
@@ -91,13 +93,24 @@ public class CalculatorTest {
         assertEquals("3*x^2", evaluate(calculator, "diff X ^ 3"));
         assertEquals("9", evaluate(calculator, "int X ^ 2 btn_right , 0 , 3"));
         assertEquals("0+x+(-1)*x^3/3!", evaluate(calculator, "taylor sin X ) , 0 , 3"));
-        assertTrue(evaluate(calculator, "fourier X , 1").matches("3\\.14159.*\\*cos\\(1\\*x\\)\\+.*\\*sin\\(1\\*x\\)"));
+        assertFourier(evaluate(calculator, "fourier X , 1"), Math.PI, 0, -2);
+        assertFourier(evaluate(calculator, "fourier X ^ 2 btn_right , 1"), 4 * Math.PI * Math.PI / 3, 4, -4 * Math.PI);
+        assertEquals("0.5", evaluate(calculator, "sin 3 0"));
         assertEquals("6", evaluate(calculator, "gcd 1 2 , 1 8"));
         assertEquals("10", evaluate(calculator, "nCr 5 , 2"));
         assertEquals("20", evaluate(calculator, "nPr 5 , 2"));
         assertEquals("120", evaluate(calculator, "5 !"));
         assertEquals("1", evaluate(calculator, "mod 7 , 3"));
         assertEquals("2", evaluate(calculator, "floor 2 . 5"));
+    }
+
+    /** The constant, cosine and sine coefficients of a one-term series, to 8 digits. */
+    private static void assertFourier(String series, double... coefficients) {
+        Matcher terms = Pattern.compile("(.*?)\\+\\(?([^()]*)\\)?\\*cos\\(1\\*x\\)\\+\\(?([^()]*)\\)?\\*sin\\(1\\*x\\)").matcher(series);
+        assertTrue(series, terms.matches());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(series, coefficients[i], Double.parseDouble(terms.group(i + 1)), 1e-7 * Math.max(1, Math.abs(coefficients[i])));
+        }
     }
 
     @Test
