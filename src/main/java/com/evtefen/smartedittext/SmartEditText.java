@@ -301,7 +301,8 @@ public class SmartEditText extends View {
         // is not scrolled.
         float shown = getWidth() - getPaddingLeft() - getPaddingRight();
         scroll = Math.max(0, Math.min(scroll, root.getWidth() - shown));
-        scroll = Math.min(Math.max(scroll, cursorX() - shown), cursorX());
+        float cursor = cursorX();
+        scroll = Math.min(Math.max(scroll, cursor - shown), cursor);
         root.draw(canvas, getPaddingLeft() - scroll, getPaddingTop() + root.getBaseline());
     }
 
