@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evtefen.smartedittext.SmartEditText;
@@ -215,31 +214,31 @@ public class CalculatorTest {
     public void settingsReachTheCalculator() {
         ThemedActivity.prefs = null;
         Calculator calculator = Ui.start(Calculator.class);
-        calculator = changeSettings(calculator, "Dark");
+        calculator = changeSettings(calculator, 1, "Dark");
         assertEquals(R.style.EvtefenMaterial_Dark, (int) shadowOf(calculator).callGetThemeResId());
         Ui.press(calculator, "1 / 2 + 1 / 3".split(" "));
         assertEquals("1/2+1/3", ((SmartEditText) calculator.getWindow().getCurrentFocus()).getText());
         Ui.press(calculator, "ButtonOK");
         assertEquals("0.83333333", Ui.text(calculator, R.id.result));
 
-        calculator = changeSettings(calculator, "Light");
+        calculator = changeSettings(calculator, 0, "Light");
         assertEquals(R.style.EvtefenMaterial_Light, (int) shadowOf(calculator).callGetThemeResId());
         assertEquals("0.42857143", evaluate(calculator, "1 / 2 + 1 / 3"));
     }
 
-    /** Opens Settings from the menu, picks the theme, switches the flat input and goes back. */
-    private static Calculator changeSettings(Calculator calculator, String theme) {
+    /**
+     * Opens Settings from the menu, picks the theme shown at that place of the list, switches
+     * the flat input and goes back.
+     */
+    private static Calculator changeSettings(Calculator calculator, int choice, String theme) {
         shadowOf(calculator).clickMenuItem(R.id.mn_it_settings);
         Intent intent = shadowOf(calculator).getNextStartedActivity();
         Ui.cover(calculator);
         SettingsActivity settings = Ui.start(SettingsActivity.class, intent);
         Ui.tap(settings, Ui.findText(settings, "Theme"), 50);
-        ListView choices = ShadowAlertDialog.getLatestAlertDialog().getListView();
-        for (int i = 0; i < choices.getChildCount(); i++) {
-            if (((TextView) choices.getChildAt(i)).getText().toString().equals(theme)) {
-                choices.performItemClick(choices.getChildAt(i), i, i);
-            }
-        }
+        AlertDialog themes = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(theme, ((TextView) themes.getListView().getChildAt(choice)).getText().toString());
+        shadowOf(themes).clickOnItem(choice);
         Ui.settle(settings);
         Ui.tap(settings, Ui.findText(settings, "Flat input"), 50);
         shadowOf(settings).clickMenuItem(android.R.id.home);
