@@ -439,6 +439,22 @@ public class GraphView extends View {
 		return touchHandler.onTouchEvent(ev);
 	}
 
+	/** The sampler ends with the view's window; a view attached again samples anew. */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!refresher.isAlive() && getWidth() > 0) {
+			refresher = new AnimationThread();
+			refresher.start();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		refresher.shutdown();
+		super.onDetachedFromWindow();
+	}
+
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		Log.d("ize", "onSizeChanged");

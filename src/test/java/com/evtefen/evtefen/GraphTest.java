@@ -89,6 +89,15 @@ public class GraphTest {
         return (float) ((x - view.getXmin()) / (view.getXmax() - view.getXmin()) * view.getWidth());
     }
 
+    /** Running graph sampler threads. */
+    private static int samplers() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("refresher")) count++;
+        }
+        return count;
+    }
+
     @Test
     public void plotsThePannedAndZoomedFunctions() {
         Intent plot = openFromMenu(R.id.GraphMenuDraw);
@@ -175,7 +184,9 @@ public class GraphTest {
         range.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Ui.settle(activity);
 
+        int samplers = samplers();
         Ui.leave(activity);
+        assertEquals(samplers - 1, samplers());
         view = graph(Ui.start(GraphActivity.class, plot));
         assertEquals(-1, view.getXmin(), 1e-6);
         assertEquals(-2, view.getYmin(), 1e-6);
