@@ -642,7 +642,7 @@ public abstract class Compound extends Element {
 		}
 		// A valid string reduces to exactly one element, and it must be a Compound.
 		if (stack.size() != 1) {
-			Crashlytics.setString("input", "str");
+			Crashlytics.setString("input", source);
 			throw new RuntimeException("Stack nem egyelem\u00fb!!");
 		}
 		Compound result = (Compound) stack.get(0);

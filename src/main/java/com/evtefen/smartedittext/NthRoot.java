@@ -122,8 +122,9 @@ public class NthRoot extends Compound {
 
     @Override
     protected float getBaseline() {
-        // Adds both ascents plus line and gap, since the index sits above the bar.
-        return getGroupAscent(1) + getGroupAscent(2) + getLineWidth() + getGap();
+        // The index's bottom sits on the baseline, so the taller of the index and the radicand
+        // with its line and gap counts.
+        return Math.max(getGroupHeight(1), getGroupAscent(2) + getLineWidth() + getGap());
     }
 
     @Override

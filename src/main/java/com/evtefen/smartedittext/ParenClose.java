@@ -42,8 +42,8 @@ public class ParenClose extends Element {
 		if (descent + ascent <= getPaint().getTextSize() + getPaint().descent()) {
 			offset = 0;
 			paint2.setTextSize(getPaint().getTextSize());
-			ascent = getBaseline();
-			descent = getDescent();
+			ascent = SmartEditText.baseline(getPaint());
+			descent = SmartEditText.descent(getPaint());
 		} else {
 			// scale the bracket to the height of the enclosed content
 			paint2.setTextSize(0.9f * totalSize);

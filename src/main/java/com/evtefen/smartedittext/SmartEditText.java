@@ -255,10 +255,6 @@ public class SmartEditText extends View {
     }
 
     private void layoutContent() {
-        root.yOffsets.clear();
-        for (int i = 0; i <= root.getGroupSize(1); i++) {
-            root.yOffsets.add(0f);
-        }
         // Brackets take their height from the laid out content, and what follows a bracket
         // (a superscript) from the bracket, so the layout runs again after matching.
         root.layout();

@@ -83,6 +83,11 @@ public class Stack2 extends Compound {
     protected void layout() {
         numeratorPosition = new float[] {0, 0};
         layoutGroup(1);
+        // One row: every cursor slot sits on the group's baseline.
+        yOffsets.clear();
+        for (int i = 0; i <= numerator.size(); i++) {
+            yOffsets.add(0f);
+        }
     }
 
     @Override
