@@ -34,7 +34,7 @@ public class Calculator {
     }
 
     public void arsinh() {
-        value = Math.log(value + Math.sqrt(value * value + 1));
+        value = Math.signum(value) * Math.log(Math.abs(value) + Math.sqrt(value * value + 1));
     }
 
     public void arcosh() {

@@ -121,9 +121,9 @@ public class CompiledFunction
       }
       default:
       {
-        // Subtrees rejected by containsX become one constant here, so stored values of other
-        // variables are fixed at compile time.
-        if(!ExprUtil2.containsX(expr))
+        // Subtrees without the function's variable become one constant here, so stored values of
+        // other variables are fixed at compile time.
+        if(!ExprUtil2.containsVar(expr, variable))
         {
           steps.add(Step.ofDouble(ExprUtil.evaluate(expr)));
           break;
@@ -140,7 +140,7 @@ public class CompiledFunction
 
   private boolean compilePowRoot(MathFunction op, ArrayList<Expression> args)
   {
-    if (op != MathFunction.POW || ExprUtil2.containsX(args.get(1)))
+    if (op != MathFunction.POW || ExprUtil2.containsVar(args.get(1), variable))
       return false;
     var exponent = ExprUtil.evaluate(args.get(1));
     if (exponent == 0.5)

@@ -21,6 +21,19 @@ public class ExprUtil2 {
 		}
 	}
 
+	// the same test for the given variable
+	public static boolean containsVar(Expression expr, char var) {
+		if(expr.isVar()) {
+			return expr.getVar() == var;
+		}
+		for(int i = 0; i < expr.argCount(); ++i) {
+			if(containsVar(expr.getArg(i), var)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	// replaces the child at idx by its own arguments
 	public static void spliceChild(Expression expr, int idx) {
 		Expression child = expr.getArg(idx);
@@ -116,7 +129,7 @@ public class ExprUtil2 {
 			}
 		} else if(expr.isFunctionOf(MathFunction.MUL)) {
 			frac = toFraction(expr.getArg(0));
-			if(expr.argCount() > 0)
+			if(expr.argCount() > 1)
 				frac.multiply(toFraction(expr.getArg(1)));
 		} else {
 			frac = new Fraction(1);

@@ -45,7 +45,7 @@ public class ExpressionParser {
      */
     public static Expression parse(String str) {
         /* remove trailing and leading invalid characters */
-        if(str.endsWith("+") || str.endsWith("-")) {
+        if(str.endsWith("+") || str.endsWith("-") || str.endsWith("\u2212")) {
             str = str.substring(0, str.length() - 1);
         }
         // This check must come before charAt(0). A lone "+" or "-" also reaches it as "" after the
@@ -538,7 +538,9 @@ public class ExpressionParser {
                     }
                 }
                 else {
-                    cur = cur.insertAfter(new TokenList(Expression.ofInt(ipart)));
+                    // More than 18 digits may not fit a long, so such a number is read from its text.
+                    cur = cur.insertAfter(new TokenList(q - i > 18 ?
+                            Expression.ofReal(new ExtendedBigDecimal(str.substring(i, q))) : Expression.ofInt(ipart)));
                 }
                 // A second '.', as in "1.2.3", is rejected instead of being split into two
                 // numbers.

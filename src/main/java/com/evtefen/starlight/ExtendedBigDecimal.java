@@ -5,6 +5,7 @@ import java.math.BigInteger;
 import java.math.MathContext;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.util.Objects;
 
 /**
  * Decimal number extended with positive and negative infinity and NaN.
@@ -176,10 +177,15 @@ public class ExtendedBigDecimal {
       ExtendedBigDecimal y = (ExtendedBigDecimal) obj;
       // BigDecimal.equals also compares scale, so 1.0 and 1.00 are unequal here. isEqualWithin
       // compares by numeric distance instead.
-      return kind == y.kind && value.equals(y.value);
+      return y != null && kind == y.kind && value.equals(y.value);
     } catch (ClassCastException e) {
       return false;
     }
+  }
+
+  @Override
+  public int hashCode() {
+    return Objects.hash(kind, value);
   }
 
   public ExtendedBigDecimal floor() {
@@ -722,7 +728,8 @@ public class ExtendedBigDecimal {
     switch (kind) {
       case NORMAL:
         double x = toDouble();
-        return new ExtendedBigDecimal(Math.log(x
+        // Taken on |x| with the sign put back, so a large negative x does not cancel to 0.
+        return new ExtendedBigDecimal(Math.signum(x) * Math.log(Math.abs(x)
             + Math.sqrt(x * x + 1)));
       case MINF:
         return NEGATIVE_INFINITY;

@@ -172,6 +172,7 @@ public class FunctionSolver {
         // cast truncates toward zero, so a pos less than one segment below rangeMin still lands in
         // segment 0.
         if(nearSeg < 0 || nearSeg >= NUM_SEGMENTS) {
+            matched = false;
             return pos; // outside segments; return pos as-is
         }
 

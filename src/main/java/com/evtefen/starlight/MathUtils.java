@@ -41,8 +41,9 @@ public class MathUtils {
 
     /**
      * Secant root search from x0 and x1. It returns x1 once two successive estimates differ by at
-     * most xTol, and NaN when all nIter steps are used up. If y1 == y0, x2 becomes infinite or
-     * NaN; a NaN ends the loop because the comparison is false, and NaN is then returned.
+     * most xTol, and NaN when all nIter steps are used up before that. If y1 == y0, x2 becomes
+     * infinite or NaN; a NaN ends the loop because the comparison is false, and NaN is then
+     * returned.
      */
     public static double secant(CompiledFunction func, double x0, double x1, int nIter, double xTol) {
         double y0 = func.evaluate(x0);
@@ -59,7 +60,7 @@ public class MathUtils {
             y1 = y2;
         }
         // No convergence within the allowed number of iterations
-        return nIter == 0 ? Double.NaN : x1;
+        return Math.abs(x0 - x1) > xTol ? Double.NaN : x1;
     }
 
     public static double solve(Expression expr) {
@@ -170,9 +171,9 @@ public class MathUtils {
                     currentExpr = ExprUtil2.makeWithInt(MathFunction.POW, currentExpr, i);
                 }
 
-                // A coefficient within 0.01 of one is dropped as an implicit 1, so 1.005 prints as
-                // no factor at all.
-                if (!exprEvaluated.isEqualWithin(ExtendedBigDecimal.ONE, new BigDecimal(1e-2))) {
+                // A coefficient within 1e-13 of one, the isNegligible bound, is dropped as an
+                // implicit 1.
+                if (!exprEvaluated.isEqualWithin(ExtendedBigDecimal.ONE, new BigDecimal("1E-13"))) {
                     currentExpr =
                             Expression.ofBinary(MathFunction.MUL, Expression.ofReal(exprEvaluated), currentExpr);
                 }
@@ -448,7 +449,7 @@ public class MathUtils {
             //lookup table for 0.5, 0.6, ..., 1.9, 2.0 with linear interpolation between the entries
             //resulting in 16 entries
 
-            int index = (int) ((x - 0.5) * 10d);
+            int index = (int) (x * 10d) - 5;
             // rem is the fractional part of 10x. Example x = 1.25: index 7 and rem 0.5 give the
             // average of the entries for 1.2 and 1.3. Since x < 2, index + 1 is at most 15.
             double rem = x * 10d % 1;

@@ -1,6 +1,10 @@
 package com.evtefen.starlight;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,6 +31,7 @@ public class ArithmeticTest {
 
     @Test
     public void infinitiesAndNaNInTheBasicOperations() {
+        assertTrue(new HashSet<>(Arrays.asList(n(3))).contains(n(3)));
         same(NAN, INF.add(MINF));
         same(INF, n(1).add(INF));
         same(MINF, n(1).subtract(INF));

@@ -49,6 +49,7 @@ public class ParserTest {
         assertEquals("!!(INT(5))", tree("5!!"));
         assertEquals("15", value("5!!"));
         assertEquals("720", value("(3!)!"));
+        assertEquals("1.48919225", value("(-0.4)!"));
         refused("3!!!", "Too many consecutive factorials, use parentheses if necessary (e.g. (4!)!)");
         refused("!3", "Syntax error.");
     }
@@ -72,6 +73,7 @@ public class ParserTest {
         assertEquals("1 500", value("1.5E3"));
         assertEquals("0.0015", value("1.5E-3"));
         assertEquals("0.5", value(".5"));
+        assertEquals("1.23456789E20", value("123456789012345678901"));
         refused("1.2.3", "Error in a number");
         refused("E5", "Error in a number");
         refused("2#", "Character error: #");

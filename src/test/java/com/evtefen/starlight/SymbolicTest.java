@@ -53,6 +53,9 @@ public class SymbolicTest {
         assertEquals(3, Evaluator.parse("x^0.5").evaluate(9), 0);
         assertTrue(Double.isNaN(Evaluator.parse("x^0.5").evaluate(-9)));
         assertEquals(1, Evaluator.parse("x^0").evaluate(-2), 0);
+        assertEquals(10, new CompiledFunction(ExpressionParser.parse("y^2+1"), 'y').evaluate(3), 0);
+        assertEquals(-19.11382792, Evaluator.parse("arsinh(x)").evaluate(-1e8), 1e-8);
+        assertEquals("-19.11382792", Evaluator.evaluate("arsinh(-100000000)", null));
     }
 
     @Test
@@ -68,6 +71,8 @@ public class SymbolicTest {
         assertEquals(0, solver.getRow());
         assertEquals(2, solver.snapToRoot(2.1), 1e-6);
         assertEquals(0, solver.matchStatusFor(1));
+        assertEquals(3, solver.snapToRoot(3), 0);
+        assertEquals(-1, solver.getMatchState());
         assertEquals(-0.5, solver.snapToRoot(-0.5), 0);
         assertEquals(-1, solver.getMatchState());
         assertEquals(5, solver.snapToRoot(5), 0);
@@ -103,6 +108,9 @@ public class SymbolicTest {
         } catch (StarlightException e) {
             assertEquals("The following function could not be derivated: !", e.getMessage());
         }
+        assertEquals("a=5", Evaluator.evaluate("a=5", null));
+        assertEquals("5", Evaluator.evaluate("diff(a*x)", null));
+        assertEquals("a=6", Evaluator.evaluate("a=6", null));
     }
 
     private static String simplified(String text) {

@@ -28,7 +28,7 @@ public class BadTypeException extends StarlightException {
 			case VAR:   type = "variable";   break;
 			case REAL:  type = "real number"; break;
 			case INT:   type = "integer";    break;
-			case LIST:  			  break;
+			case LIST:  type = "list";       break;
 	
 		}
 		return "type must be a(n) " + type;
