@@ -77,10 +77,8 @@ public class ExprUtil
     if(!expr.isVar())
     {
       var args = new Expression[expr.argCount()];
-      // An assignment keeps its variable, and one inside another function is not carried out.
       for(int i = 0; i < expr.argCount(); i++)
-        args[i] = expr.isFunctionOf(MathFunction.EQU) || expr.getArg(i).isFunctionOf(MathFunction.EQU) ?
-          expr.getArg(i) : substitute(expr.getArg(i));
+        args[i] = expr.getArg(i);
       return expr.getFunction().apply(args);
     }
     else if(expr.getVar() != 'x')

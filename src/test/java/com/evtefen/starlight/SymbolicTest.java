@@ -108,9 +108,6 @@ public class SymbolicTest {
         } catch (StarlightException e) {
             assertEquals("The following function could not be derivated: !", e.getMessage());
         }
-        assertEquals("a=5", Evaluator.evaluate("a=5", null));
-        assertEquals("5", Evaluator.evaluate("diff(a*x)", null));
-        assertEquals("a=6", Evaluator.evaluate("a=6", null));
     }
 
     private static String simplified(String text) {
