@@ -167,9 +167,15 @@ public class SmartEditText extends View {
         changed();
     }
 
-    /** Writes a symbol printed by SmartEditTextWriter. */
+    /**
+     * Writes a symbol printed by SmartEditTextWriter. Flat input has no templates, so what one
+     * would hold goes in brackets, closed by leaveTemplate.
+     */
     public void insertSymbol(String text) {
         insert(text.equals("-") ? "\u2212" : text);
+        if (disable2D && (text.equals("/") || text.equals("^") || text.equals("\u221a"))) {
+            insert("(");
+        }
     }
 
     /** Writes a number printed by SmartEditTextWriter, one character at a time. */
@@ -181,6 +187,10 @@ public class SmartEditText extends View {
 
     /** Moves the cursor out of the template it is in, to just after it. */
     public void leaveTemplate() {
+        if (disable2D) {
+            insert(")");
+            return;
+        }
         exitRight(cursorCompound);
         changed();
     }
