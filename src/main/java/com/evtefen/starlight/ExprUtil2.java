@@ -6,23 +6,14 @@ public class ExprUtil2 {
 	 * True if a variable named 'x' occurs anywhere in the tree; numbers are leaves.
 	 */
 	public static boolean containsX(Expression expr) {
+		return containsVar(expr, 'x');
+	}
+
+	// the same test for any variable; a number is a leaf even if it still holds list elements
+	public static boolean containsVar(Expression expr, char var) {
 		if(expr.isInt() || expr.isReal()) {
 			return false;
 		}
-		if(expr.isVar()) {
-			return expr.getVar() == 'x';
-		} else {
-			for(int i = 0; i < expr.argCount(); ++i) {
-				if(containsX(expr.getArg(i))) {
-					return true;
-				}
-			}
-			return false;
-		}
-	}
-
-	// the same test for the given variable
-	public static boolean containsVar(Expression expr, char var) {
 		if(expr.isVar()) {
 			return expr.getVar() == var;
 		}
