@@ -15,17 +15,12 @@ public class Calculator {
         return value;
     }
 
-    /** Loads the value from its raw IEEE 754 bits. */
-    public void setBits(long bits) {
-        value = Double.longBitsToDouble(bits);
-    }
-
     public void add(int addend) {
         value += addend;
     }
 
     /** Raises the value to the given power. */
-    public void setExponent(int exponent) {
+    public void pow(int exponent) {
         value = Math.pow(value, exponent);
     }
 

@@ -39,7 +39,7 @@ public class Evaluator {
     }
 
     private static boolean exactMode = false;
-    private static boolean simplifyEnabled = true;
+    private static boolean degreeMode = true;
     private static Expression currentExpression = new Expression();
     /**
      * This stays null until initialize or createEngine runs. MathUtils.evaluate reads it for
@@ -78,12 +78,12 @@ public class Evaluator {
        DECIMAL_FORMAT.setGroupingUsed(enable);
     }
 
-    public static boolean isSimplifyEnabled() {
-        return simplifyEnabled;
+    public static boolean isDegreeMode() {
+        return degreeMode;
     }
 
-    public static void setSimplifyEnabled(boolean simplifyEnabled) {
-        Evaluator.simplifyEnabled = simplifyEnabled;
+    public static void setDegreeMode(boolean degreeMode) {
+        Evaluator.degreeMode = degreeMode;
     }
 
     static boolean isExactMode() {
@@ -184,9 +184,9 @@ public class Evaluator {
         if (text.length() == 0) {
             return;
         }
-        SmartEditTextWriter x = new SmartEditTextWriter(target);
+        SmartEditTextWriter writer = new SmartEditTextWriter(target);
         Expression tree = ExpressionParser.parse(text);
-        x.print(tree);
+        writer.print(tree);
     }
 
     public static String normalize(String text) {
@@ -194,8 +194,8 @@ public class Evaluator {
             return "";
         }
         Expression tree = ExpressionParser.parse(text);
-        StringExpressionWriter x = new StringExpressionWriter();
-        x.print(tree);
-        return x.getText();
+        StringExpressionWriter writer = new StringExpressionWriter();
+        writer.print(tree);
+        return writer.getText();
     }
 }

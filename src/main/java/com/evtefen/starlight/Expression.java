@@ -73,10 +73,10 @@ public class Expression {
         return expr;
     }
 
-    public static Expression ofReal(ExtendedBigDecimal randValue) {
+    public static Expression ofReal(ExtendedBigDecimal realValue) {
         Expression expr = new Expression();
         expr.type = Kind.REAL;
-        expr.realValue = randValue;
+        expr.realValue = realValue;
         return expr;
     }
 
@@ -150,12 +150,12 @@ public class Expression {
         this.intValue = intValue;
     }
     
-    public void setReal(ExtendedBigDecimal randValue) {
+    public void setReal(ExtendedBigDecimal realValue) {
         if (type == Kind.FUNC) {
             args.clear();
         }
         type = Kind.REAL;
-        realValue = randValue;
+        this.realValue = realValue;
     }
 
     /**
@@ -183,10 +183,6 @@ public class Expression {
             throw new BadTypeException(Expression.Kind.INT);
         }
         return intValue;
-    }
-
-    public ExtendedBigDecimal getReal() {
-        return getRealValue();
     }
 
     public ExtendedBigDecimal getRealValue() {

@@ -282,7 +282,7 @@ public class ExtendedBigDecimal {
   /**
    * abs of infinities returns positive infinity, abs of NaN is NaN
    */
-  public ExtendedBigDecimal abs2() {
+  public ExtendedBigDecimal abs() {
     switch (kind) {
       case NORMAL:
         return new ExtendedBigDecimal(value.abs());
@@ -668,10 +668,10 @@ public class ExtendedBigDecimal {
     try {
       // with an infinite operand the result is the other operand's absolute value
       if (this.isInfinite()) {
-        return y.abs2();
+        return y.abs();
       }
       if (y.isInfinite()) {
-        return this.abs2();
+        return this.abs();
       }
       // Fractional parts are truncated toward zero before the gcd. A gcd of two zeros is NaN.
       long x1 = this.toLong();
@@ -682,7 +682,7 @@ public class ExtendedBigDecimal {
     }
   }
 
-  public ExtendedBigDecimal bitAnd(ExtendedBigDecimal y) {
+  public ExtendedBigDecimal binomial(ExtendedBigDecimal y) {
     try {
       int xSignum = this.signum();
       int ySignum = y.signum();
@@ -703,7 +703,7 @@ public class ExtendedBigDecimal {
     }
   }
 
-  public ExtendedBigDecimal bitOr(ExtendedBigDecimal y) {
+  public ExtendedBigDecimal permutation(ExtendedBigDecimal y) {
     try {
       int xSignum = this.signum();
       int ySignum = y.signum();

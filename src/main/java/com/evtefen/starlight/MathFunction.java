@@ -182,7 +182,7 @@ public enum MathFunction {
 
   /**
    * SUM and MUL fold any number of arguments, giving 0 and 1 on an empty array. SUB, DIV and POW
-   * read exactly two. When Evaluator.isSimplifyEnabled() is set, trig arguments and inverse-trig
+   * read exactly two. When Evaluator.isDegreeMode() is set, trig arguments and inverse-trig
    * results are in degrees.
    */
   public double evaluate(double[] evaluatedArgs) {
@@ -222,7 +222,7 @@ public enum MathFunction {
       case SQRT:
         return Math.sqrt(evaluatedArgs[0]);
       case FACTORIAL:
-        return MathUtils.computeSeries(evaluatedArgs[0]);
+        return MathUtils.factorial(evaluatedArgs[0]);
       case NCR:
         // The (long) cast truncates toward zero, so 5.9 is used as 5.
         return MathUtils.binomial((long) evaluatedArgs[0], (long) evaluatedArgs[1]);
@@ -230,15 +230,15 @@ public enum MathFunction {
         return MathUtils.permutation((long) evaluatedArgs[0], (long) evaluatedArgs[1]);
       case DOUBLE_FACTORIAL:
         // The argument is rounded to the nearest integer before the call.
-        return MathUtils.gammaHalf(Math.round(evaluatedArgs[0]));
+        return MathUtils.doubleFactorial(Math.round(evaluatedArgs[0]));
       case SIN:
-        return Evaluator.isSimplifyEnabled() ? Math.sin(
+        return Evaluator.isDegreeMode() ? Math.sin(
           toRadians(evaluatedArgs[0])) : Math.sin(evaluatedArgs[0]);
       case COS:
-        return Evaluator.isSimplifyEnabled() ? Math.cos(
+        return Evaluator.isDegreeMode() ? Math.cos(
           toRadians(evaluatedArgs[0])) : Math.cos(evaluatedArgs[0]);
       case TAN:
-        return Evaluator.isSimplifyEnabled() ? Math.tan(
+        return Evaluator.isDegreeMode() ? Math.tan(
           toRadians(evaluatedArgs[0])) : Math.tan(evaluatedArgs[0]);
       case ABS:
         return Math.abs(evaluatedArgs[0]);
@@ -256,17 +256,17 @@ public enum MathFunction {
         return MathUtils.modulo(
           (long) evaluatedArgs[0], (long) evaluatedArgs[1]);
       case ARCCOS:
-        return Evaluator.isSimplifyEnabled() ? toDegrees(Math.acos(evaluatedArgs[0])) : Math
+        return Evaluator.isDegreeMode() ? toDegrees(Math.acos(evaluatedArgs[0])) : Math
           .acos(evaluatedArgs[0]);
       case ARCSIN:
-        return Evaluator.isSimplifyEnabled() ? toDegrees(Math.asin(evaluatedArgs[0])) : Math
+        return Evaluator.isDegreeMode() ? toDegrees(Math.asin(evaluatedArgs[0])) : Math
           .asin(evaluatedArgs[0]);
       case LN:
         return Math.log(evaluatedArgs[0]);
       case LOG:
         return Math.log10(evaluatedArgs[0]);
       case ARCTAN:
-        return Evaluator.isSimplifyEnabled() ? toDegrees(Math.atan(evaluatedArgs[0])) : Math
+        return Evaluator.isDegreeMode() ? toDegrees(Math.atan(evaluatedArgs[0])) : Math
           .atan(evaluatedArgs[0]);
       case SINH:
         return Math.sinh(evaluatedArgs[0]);
@@ -389,9 +389,9 @@ public enum MathFunction {
           return ExtendedBigDecimal.NAN;
         }
       case NCR:
-        return evaluatedArgs[0].bitAnd(evaluatedArgs[1]);
+        return evaluatedArgs[0].binomial(evaluatedArgs[1]);
       case NPR:
-        return evaluatedArgs[0].bitOr(evaluatedArgs[1]);
+        return evaluatedArgs[0].permutation(evaluatedArgs[1]);
       case DOUBLE_FACTORIAL:
         try {
           // A kind not listed reaches the break below, which leaves the outer switch and ends in
@@ -416,18 +416,18 @@ public enum MathFunction {
         }
       case SIN:
         double d1 = evaluatedArgs[0].toDouble();
-        if (Evaluator.isSimplifyEnabled()) d1 = toRadians(d1);
+        if (Evaluator.isDegreeMode()) d1 = toRadians(d1);
         return new ExtendedBigDecimal(MathUtils.zeroIfTiny(Math.sin(d1)));
       case COS:
         d1 = evaluatedArgs[0].toDouble();
-        if (Evaluator.isSimplifyEnabled()) d1 = toRadians(d1);
+        if (Evaluator.isDegreeMode()) d1 = toRadians(d1);
         return new ExtendedBigDecimal(MathUtils.zeroIfTiny(Math.cos(d1)));
       case TAN:
         d1 = evaluatedArgs[0].toDouble();
-        if (Evaluator.isSimplifyEnabled()) d1 = toRadians(d1);
+        if (Evaluator.isDegreeMode()) d1 = toRadians(d1);
         return new ExtendedBigDecimal(MathUtils.zeroIfTiny(Math.tan(d1)));
       case ABS:
-        return evaluatedArgs[0].abs2();
+        return evaluatedArgs[0].abs();
       case FLOOR:
         return evaluatedArgs[0].floor();
       case FRAC:
@@ -442,12 +442,12 @@ public enum MathFunction {
         return evaluatedArgs[0].remainder(evaluatedArgs[1]);
       case ARCCOS:
         d1 = evaluatedArgs[0].toDouble();
-        if (Evaluator.isSimplifyEnabled()) d1 = toDegrees(Math.acos(d1));
+        if (Evaluator.isDegreeMode()) d1 = toDegrees(Math.acos(d1));
         else d1 = Math.acos(d1);
         return new ExtendedBigDecimal(MathUtils.zeroIfTiny(d1));
       case ARCSIN:
         d1 = evaluatedArgs[0].toDouble();
-        if (Evaluator.isSimplifyEnabled()) d1 = toDegrees(Math.asin(d1));
+        if (Evaluator.isDegreeMode()) d1 = toDegrees(Math.asin(d1));
         else d1 = Math.asin(d1);
         return new ExtendedBigDecimal(MathUtils.zeroIfTiny(d1));
       case LN:
@@ -456,7 +456,7 @@ public enum MathFunction {
         return new ExtendedBigDecimal(Math.log10(evaluatedArgs[0].toDouble()));
       case ARCTAN:
         d1 = evaluatedArgs[0].toDouble();
-        if (Evaluator.isSimplifyEnabled()) d1 = toDegrees(Math.atan(d1));
+        if (Evaluator.isDegreeMode()) d1 = toDegrees(Math.atan(d1));
         else d1 = Math.atan(d1);
         return new ExtendedBigDecimal(MathUtils.zeroIfTiny(d1));
       case SINH:

@@ -251,15 +251,15 @@ public class MathUtils {
 
     /** The series is of f on [0, 2π], so its integrals take sin and cos in radians. */
     private static double integrateRounded(Expression expr, double a, double b) {
-        boolean degrees = Evaluator.isSimplifyEnabled();
-        Evaluator.setSimplifyEnabled(false);
+        boolean degrees = Evaluator.isDegreeMode();
+        Evaluator.setDegreeMode(false);
         try {
             Calculator calc = new Calculator();
             calc.setInput(integrate(expr, a, b));
             calc.setPrecision(24);
             return calc.getResult();
         } finally {
-            Evaluator.setSimplifyEnabled(degrees);
+            Evaluator.setDegreeMode(degrees);
         }
     }
 
@@ -274,7 +274,7 @@ public class MathUtils {
             evaluated = new ExtendedBigDecimal(tree.getInt());
 
         } else if (tree.isReal()) {
-            evaluated = tree.getReal();
+            evaluated = tree.getRealValue();
 
         } else if (tree.isVar()) {
             if (tree.getVar() == 'x') {
@@ -325,27 +325,27 @@ public class MathUtils {
     }
 
     // calculate permutation(n, k), returns 0 for invalid arguments
-    public static long permutation(long nn, long kk) {
-        if (nn < 0 || kk > nn || kk < 0) {
+    public static long permutation(long n, long k) {
+        if (n < 0 || k > n || k < 0) {
             return 0;
         }
         long result = 1;
-        for (int i = 0; i < kk; ++i) {
+        for (int i = 0; i < k; ++i) {
             // This is n!/(n-k)!, e.g. P(5,2) = 5*4 = 20. A long product wraps once it goes past
             // the long range.
-            result *= (nn - i);
+            result *= (n - i);
         }
         return result;
     }
 
-    public static long modulo(long aa, long bb) {
-        if (bb == 0) {
+    public static long modulo(long a, long b) {
+        if (b == 0) {
             throw new MathematicalException("The modulus must be a positive number!", R.string.err_zeromodulus);
         }
-        // The sign of bb is ignored, and the result always lies in [0, |bb|). Example: modulo(-7,
+        // The sign of b is ignored, and the result always lies in [0, |b|). Example: modulo(-7,
         // 3) gives (-1 + 3) % 3 = 2.
-        bb = Math.abs(bb);
-        return (aa >= 0 ? (aa % bb) : (aa % bb + bb) % bb);
+        b = Math.abs(b);
+        return (a >= 0 ? (a % b) : (a % b + b) % b);
     }
 
     public static long gcd(long x, long y) {
@@ -377,19 +377,19 @@ public class MathUtils {
      * odd n it is 2^x * Gamma(x + 1/2) / sqrt(pi) with x = (n+1)/2, e.g. 3 gives 4 * 1.3293 /
      * 1.7725 = 3.
      */
-    public static double gammaHalf(long n) {
+    public static double doubleFactorial(long n) {
         if (n < 0) {
             return Double.NaN;
         }
         else if (n % 2 == 0) {
             // Exact solution
-            double result = (double) computeSeries(n / 2) * Math.pow(2d, (double)n / 2d);
+            double result = factorial(n / 2) * Math.pow(2d, (double)n / 2d);
             return roundIfClose(result);
         } else {
             // Computation relies on external function, might be too small/big
             n++;
             double x = (double)n / 2d;
-            Calculator  calculator = new Calculator();
+            Calculator calculator = new Calculator();
             calculator.setInput(0.5 + x);
             calculator.gamma();
             double result = Math.pow(2d, x) * calculator.getResult();
@@ -430,7 +430,7 @@ public class MathUtils {
     }
 
     // Gamma of (x + 1)
-    public static double computeSeries(double x)
+    public static double factorial(double x)
     {
         Calculator calculator = new Calculator();
         calculator.setInput(x);

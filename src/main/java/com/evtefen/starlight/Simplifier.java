@@ -115,9 +115,9 @@ public class Simplifier {
 					if(negExp) exp = -exp;
 	
 					Calculator calc = new Calculator();
-					calc.setBits(Double.doubleToLongBits((double)base));
+					calc.setInput(base);
 	
-					calc.setExponent(exp);
+					calc.pow(exp);
 					if(negExp) {
 						expr.setFunction(MathFunction.POW);
 						expr.getArg(0).copyFrom(calc.toExpression());

@@ -68,16 +68,16 @@ public class ArithmeticTest {
         same(n(4), INF.gcd(n(-4)));
         same(NAN, n(0).gcd(n(0)));
         same(NAN, NAN.gcd(n(2)));
-        assertEquals(10, n(5).bitAnd(n(2)).toDouble(), 0);
-        assertEquals(0, n(2).bitAnd(n(5)).toDouble(), 0);
-        same(n(0), n(-5).bitAnd(n(2)));
-        same(ExtendedBigDecimal.ONE, INF.bitAnd(n(0)));
-        same(INF, INF.bitAnd(n(2)));
-        same(n(0), n(5).bitAnd(INF));
-        assertEquals(20, n(5).bitOr(n(2)).toDouble(), 0);
-        same(INF, INF.bitOr(n(3)));
-        same(n(0), n(3).bitOr(INF));
-        same(NAN, NAN.bitOr(n(1)));
+        assertEquals(10, n(5).binomial(n(2)).toDouble(), 0);
+        assertEquals(0, n(2).binomial(n(5)).toDouble(), 0);
+        same(n(0), n(-5).binomial(n(2)));
+        same(ExtendedBigDecimal.ONE, INF.binomial(n(0)));
+        same(INF, INF.binomial(n(2)));
+        same(n(0), n(5).binomial(INF));
+        assertEquals(20, n(5).permutation(n(2)).toDouble(), 0);
+        same(INF, INF.permutation(n(3)));
+        same(n(0), n(3).permutation(INF));
+        same(NAN, NAN.permutation(n(1)));
     }
 
     @Test

@@ -20,7 +20,7 @@ public class SymbolicTest {
 
     @After
     public void degrees() {
-        Evaluator.setSimplifyEnabled(true);
+        Evaluator.setDegreeMode(true);
         Evaluator.createEngine(false);
     }
 
@@ -89,7 +89,7 @@ public class SymbolicTest {
     /** Each derivative, evaluated, matches the slope of its function at x = 0.6 (radians). */
     @Test
     public void derivativesOfEveryRule() {
-        Evaluator.setSimplifyEnabled(false);
+        Evaluator.setDegreeMode(false);
         String[] functions = {"x^3", "x^2.5", "2^x", "x^x", "-x", "x-3", "x*sin(x)", "x/(x+1)", "sqrt(x)",
                 "sin(x)", "cos(x)", "tan(x)", "ln(x)", "log(x)", "exp(x)", "arcsin(x)", "arccos(x)", "arctan(x)",
                 "sinh(x)", "cosh(x)", "tanh(x)", "arsinh(x)", "arcosh(x+1)", "artanh(x)", "frac(x)", "floor(x)",
