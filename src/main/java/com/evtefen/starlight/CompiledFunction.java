@@ -8,7 +8,7 @@ import java.util.Arrays;
 // 
 // The expression is evaluated for one variable (x by default), which is
 // always given as a double. Other variables are replaced by their stored
-// values, and subexpressions that ExprUtil2.containsX rejects are reduced to
+// values, and subexpressions that ExprUtil.containsX rejects are reduced to
 // floating-point constants by ExprUtil.evaluate.
 // 
 // A double value is pushed on an argument stack whenever a constant or
@@ -123,7 +123,7 @@ public class CompiledFunction
       {
         // Subtrees without the function's variable become one constant here, so stored values of
         // other variables are fixed at compile time.
-        if(!ExprUtil2.containsVar(expr, variable))
+        if(!ExprUtil.containsVar(expr, variable))
         {
           steps.add(Step.ofDouble(ExprUtil.evaluate(expr)));
           break;
@@ -140,7 +140,7 @@ public class CompiledFunction
 
   private boolean compilePowRoot(MathFunction op, ArrayList<Expression> args)
   {
-    if (op != MathFunction.POW || ExprUtil2.containsVar(args.get(1), variable))
+    if (op != MathFunction.POW || ExprUtil.containsVar(args.get(1), variable))
       return false;
     var exponent = ExprUtil.evaluate(args.get(1));
     if (exponent == 0.5)

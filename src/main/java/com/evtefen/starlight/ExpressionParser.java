@@ -338,7 +338,7 @@ public class ExpressionParser {
                 Expression tree = prev.prev.getTree();
                 Expression temp = tree.getArg(1);
                 /* rewrite n-th root of x as x^(1/n) */
-                tree.setArg(1, ExprUtil2.makeBinary(
+                tree.setArg(1, Expression.ofBinary(
                                 MathFunction.DIV,
                                 Expression.ofInt(1),
                                 tree.getArg(0)

@@ -50,7 +50,7 @@ public class FunctionSolver {
         // cross.
         for(int i = 1; i < functions.length; ++i) {
             for(int j = 0; j < i; ++j) {
-                    Expression tree = ExprUtil2.makeBinary(MathFunction.SUB,
+                    Expression tree = Expression.ofBinary(MathFunction.SUB,
                             funcTrees[i], funcTrees[j]);
                     this.functions[pos++] = new CompiledFunction(tree);
             }

@@ -580,7 +580,7 @@ public enum MathFunction {
       // An equation a = b is rewritten as a - b so the solver looks for a zero of one expression.
       // Anything else is solved as given.
       Expression expr = arguments[0].isFunctionOf(EQU) ?
-        ExprUtil2.makeBinary(
+        Expression.ofBinary(
           SUB,
           ExprUtil.substitute(arguments[0].getArg(0)),
           ExprUtil.substitute(arguments[0].getArg(1)))
@@ -721,8 +721,8 @@ public enum MathFunction {
         /* (f / g)' = (f' * g - f * g') / g^2 */
         rv = Expression.ofFunction(DIV);
         Expression call0 = Expression.ofFunction(SUB);
-        call0.addArg(ExprUtil2.makeBinary(MUL, rebuilt[0], arguments[1]));
-        call0.addArg(ExprUtil2.makeBinary(MUL, arguments[0], rebuilt[1]));
+        call0.addArg(Expression.ofBinary(MUL, rebuilt[0], arguments[1]));
+        call0.addArg(Expression.ofBinary(MUL, arguments[0], rebuilt[1]));
         rv.addArg(call0);
         Expression call1 = Expression.ofFunction(POW);
         call1.addArg(arguments[1].copy());
@@ -742,14 +742,14 @@ public enum MathFunction {
           ExtendedBigDecimal exponent = arguments[1].getRealValue();
           rv.addArg(Expression.ofReal(exponent));
           rv.addArg(rebuilt[0]);
-          rv.addArg(ExprUtil2.makeBinary(POW, arguments[0], Expression.ofReal(exponent.subtract(ExtendedBigDecimal.ONE))));
+          rv.addArg(Expression.ofBinary(POW, arguments[0], Expression.ofReal(exponent.subtract(ExtendedBigDecimal.ONE))));
         } else if (arguments[1].isInt()) {
           long exponent = arguments[1].getInt();
           rv.addArg(Expression.ofInt(exponent));
           rv.addArg(rebuilt[0]);
-          rv.addArg(ExprUtil2.makeBinary(POW, arguments[0], Expression.ofInt(exponent - 1)));
+          rv.addArg(Expression.ofBinary(POW, arguments[0], Expression.ofInt(exponent - 1)));
         } else {
-          rv.addArg(ExprUtil.derivative(ExprUtil2.makeBinary(MUL, Expression.ofUnary(LN, arguments[0]), arguments[1])));
+          rv.addArg(ExprUtil.derivative(Expression.ofBinary(MUL, Expression.ofUnary(LN, arguments[0]), arguments[1])));
           rv.addArg(Expression.ofList(this, Arrays.asList(arguments)));
         }
         break;
@@ -760,10 +760,10 @@ public enum MathFunction {
         /* (sqrt(f))' = f' * (1/2 * sqrt(f^-1)) */
         rv = Expression.ofFunction(MUL);
         rv.addArg(
-          ExprUtil2.toExpr(new Fraction(1L, 2L)));
+          ExprUtil.toExpr(new Fraction(1L, 2L)));
         rv.addArg(rebuilt[0]);
         rv.addArg(
-          ExprUtil2.makeBinary(DIV, Expression.ofInt(1), Expression.ofUnary(SQRT, arguments[0])));
+          Expression.ofBinary(DIV, Expression.ofInt(1), Expression.ofUnary(SQRT, arguments[0])));
         break;
       case SIN:
         /* (sin(f))' = f' * cos(f) */
@@ -778,7 +778,7 @@ public enum MathFunction {
         rv = Expression.ofFunction(MUL);
         rv.addArg(rebuilt[0]);
         rv.addArg(
-          ExprUtil2.makeBinary(POW, Expression.ofUnary(COS, arguments[0]), Expression.ofInt(-2)));
+          Expression.ofBinary(POW, Expression.ofUnary(COS, arguments[0]), Expression.ofInt(-2)));
         break;
       case FLOOR:
       case E:
@@ -801,23 +801,23 @@ public enum MathFunction {
         break;
       case LN:
         /* (ln(f))' = f' / f */
-        rv = ExprUtil2.makeBinary(DIV, rebuilt[0], arguments[0]);
+        rv = Expression.ofBinary(DIV, rebuilt[0], arguments[0]);
         break;
       case LOG:
         /* (log(f))' = f' / (f * ln(10)) */
         rv =
-          ExprUtil2.makeBinary(DIV, rebuilt[0],
-            ExprUtil2.makeBinary(MUL, arguments[0], Expression.ofUnary(LN, Expression.ofInt(10))));
+          Expression.ofBinary(DIV, rebuilt[0],
+            Expression.ofBinary(MUL, arguments[0], Expression.ofUnary(LN, Expression.ofInt(10))));
         break;
       case ARCTAN:
         /* (arctan(f))' = f' / (1 + f ^ 2) */
         rv = Expression.ofFunction(DIV);
         rv.addArg(rebuilt[0]);
         rv.addArg(
-          ExprUtil2.makeBinary(
+          Expression.ofBinary(
             SUM,
             Expression.ofInt(1),
-            ExprUtil2.makeBinary(POW, arguments[0], Expression.ofInt(2))));
+            Expression.ofBinary(POW, arguments[0], Expression.ofInt(2))));
         break;
       case SINH:
         /* (sinh(f))' = f' * cosh(f) */
@@ -832,7 +832,7 @@ public enum MathFunction {
         rv = Expression.ofFunction(MUL);
         rv.addArg(rebuilt[0]);
         rv.addArg(
-          ExprUtil2.makeBinary(POW, Expression.ofUnary(COSH, arguments[0]), Expression.ofInt(-2)));
+          Expression.ofBinary(POW, Expression.ofUnary(COSH, arguments[0]), Expression.ofInt(-2)));
         break;
       case EXP:
         /* (exp(f))' = f' * exp(f) */
@@ -851,8 +851,8 @@ public enum MathFunction {
         rv = Expression.ofFunction(DIV);
         rv.addArg(rebuilt[0]);
         rv.addArg(
-          ExprUtil2.makeBinary(SUB, Expression.ofInt(1),
-            ExprUtil2.makeBinary(POW, arguments[0], Expression.ofInt(2))));
+          Expression.ofBinary(SUB, Expression.ofInt(1),
+            Expression.ofBinary(POW, arguments[0], Expression.ofInt(2))));
         break;
       default:
         rv = null;
@@ -886,12 +886,12 @@ public enum MathFunction {
                                                   Expression arg) {
     /* f' / sqrt(constant - factor * f^2) */
     Expression ex = Expression.ofFunction(DIV);
-    Expression power = ExprUtil2.makeBinary(DIV, Expression.ofInt(1), Expression.ofInt(2));
-    Expression subEx = ExprUtil2.makeBinary(MUL, Expression.ofInt(factor),
-      ExprUtil2.makeBinary(POW, arg, Expression.ofInt(2)));
-    Expression subArg = ExprUtil2.makeBinary(SUB, Expression.ofInt(constant), subEx);
+    Expression power = Expression.ofBinary(DIV, Expression.ofInt(1), Expression.ofInt(2));
+    Expression subEx = Expression.ofBinary(MUL, Expression.ofInt(factor),
+      Expression.ofBinary(POW, arg, Expression.ofInt(2)));
+    Expression subArg = Expression.ofBinary(SUB, Expression.ofInt(constant), subEx);
     ex.addArg(ExprUtil.derivative(arg));
-    ex.addArg(ExprUtil2.makeBinary(POW, subArg, power));
+    ex.addArg(Expression.ofBinary(POW, subArg, power));
     return ex;
   }
 

@@ -164,11 +164,11 @@ public class MathUtils {
                 if (a.isNegligible()) {
                     currentExpr = Expression.ofVar('x');
                 } else {
-                    currentExpr = ExprUtil2.makeWithVar(MathFunction.SUB, 'x', Expression.ofReal(a));
+                    currentExpr = ExprUtil.makeWithVar(MathFunction.SUB, 'x', Expression.ofReal(a));
                 }
 
                 if (i > 1) {
-                    currentExpr = ExprUtil2.makeWithInt(MathFunction.POW, currentExpr, i);
+                    currentExpr = ExprUtil.makeWithInt(MathFunction.POW, currentExpr, i);
                 }
 
                 // A coefficient within 1e-13 of one, the isNegligible bound, is dropped as an
@@ -179,7 +179,7 @@ public class MathUtils {
                 }
 
                 if (i > 1) {
-                    currentExpr = ExprUtil2.makeBinary(MathFunction.DIV,
+                    currentExpr = Expression.ofBinary(MathFunction.DIV,
                             currentExpr,
                             Expression.ofUnary(MathFunction.FACTORIAL, Expression.ofInt(i)));
                 }
@@ -214,9 +214,9 @@ public class MathUtils {
         Expression weight = Expression.ofInt(1);
         // weight and trigonoExpr are single shared nodes inside expr2. setInt and setFunction
         // below edit expr2 in place, so expr2 is built only once.
-        Expression trigonoExpr = Expression.ofUnary(MathFunction.COS, ExprUtil2
-            .makeBinary(MathFunction.MUL, weight, Expression.ofVar('x')));
-        Expression expr2 = ExprUtil2.makeBinary(MathFunction.MUL, expr, trigonoExpr);
+        Expression trigonoExpr = Expression.ofUnary(MathFunction.COS, Expression
+            .ofBinary(MathFunction.MUL, weight, Expression.ofVar('x')));
+        Expression expr2 = Expression.ofBinary(MathFunction.MUL, expr, trigonoExpr);
 
         // Calculate the A0/2 term and put it on the series if it is not zero
         double a0term = integrateRounded(expr, 0, TWO_PI)/(TWO_PI);
@@ -235,12 +235,12 @@ public class MathUtils {
             // The copy is required because trigonoExpr is switched to SIN next and renumbered on
             // the following pass. Cosine and sine terms are added even when their coefficient is
             // zero.
-            Expression cos = ExprUtil2.makeWithReal(MathFunction.MUL, A, trigonoExpr.copy());
+            Expression cos = ExprUtil.makeWithReal(MathFunction.MUL, A, trigonoExpr.copy());
 
             // Create the sinus Fourier term for the current iteration (n = i)
             trigonoExpr.setFunction(MathFunction.SIN);
             double B = integrateRounded(expr2, 0, TWO_PI)/Math.PI;
-            Expression sin = ExprUtil2.makeWithReal(MathFunction.MUL, B, trigonoExpr.copy());
+            Expression sin = ExprUtil.makeWithReal(MathFunction.MUL, B, trigonoExpr.copy());
 
             // Add sin and cos terms to the series
             fourierSeries.addArg(cos);

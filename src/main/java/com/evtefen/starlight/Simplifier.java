@@ -20,7 +20,7 @@ public class Simplifier {
 		if(expr.isFunctionOf(MathFunction.SUM)) {
 			for(int i = 0; i < expr.argCount(); ++i) {
 				if(expr.getArg(i).isFunctionOf(MathFunction.SUM)) {
-					ExprUtil2.spliceChild(expr, i);
+					ExprUtil.spliceChild(expr, i);
 					// After splicing, the child's first argument sits at index i, so stepping back
 					// re-checks that slot.
 					--i;
@@ -34,7 +34,7 @@ public class Simplifier {
 		if(expr.isFunctionOf(MathFunction.MUL)) {
 			for(int i = 0; i < expr.argCount(); ++i) {
 				if(expr.getArg(i).isFunctionOf(MathFunction.MUL)) {
-					ExprUtil2.spliceChild(expr, i);
+					ExprUtil.spliceChild(expr, i);
 					--i;
 				}
 			}
@@ -138,22 +138,22 @@ public class Simplifier {
 			for(int i = 0; i < expr.argCount(); ++i) {
 				// The coefficient-free part is the grouping key. Every plain integer maps to 1, so
 				// all constants collect under one key.
-				Expression term = ExprUtil2.dropUnitFactors(expr.getArg(i));
+				Expression term = ExprUtil.dropUnitFactors(expr.getArg(i));
 				int j;
 				for(j = 0; j < children.size(); ++j) {
 					// Argument order inside associative functions is ignored, so 2*x*y and y*x
 					// group together.
-					if(ExprUtil2.matchesUnordered(terms.get(j), term)) {
+					if(ExprUtil.matchesUnordered(terms.get(j), term)) {
 						Fraction coeff = children.get(j);
 						// Example: 2*x + 3*x gives key x with coefficient 5.
-						coeff.add(ExprUtil2.toFraction(expr.getArg(i)));
+						coeff.add(ExprUtil.toFraction(expr.getArg(i)));
 						children.set(j, coeff);
 						break;
 					}
 				}
 
 				if(j == children.size()) {
-					children.add(ExprUtil2.toFraction(expr.getArg(i)));
+					children.add(ExprUtil.toFraction(expr.getArg(i)));
 					terms.add(term);
 				}
 			}
@@ -172,7 +172,7 @@ public class Simplifier {
 				Expression prod = Expression.ofFunction(MathFunction.MUL);
 				if(coeff.numerator != 1) prod.addArg(Expression.ofInt(coeff.numerator));
 				if(coeff.denominator != 1)
-					prod.addArg(ExprUtil2.makeBinary(MathFunction.POW, 
+					prod.addArg(Expression.ofBinary(MathFunction.POW, 
 							Expression.ofInt(coeff.denominator),
 									Expression.ofInt(-1)));
 				if(!terms.get(i).isInt()) {
@@ -212,7 +212,7 @@ public class Simplifier {
 				if(term.isInt()) {
 					// Integer factors multiply into a Java long, which wraps on overflow.
 					coeff *= term.getInt();
-				} else if(ExprUtil2.isInverseOfVar(term)) {
+				} else if(ExprUtil.isInverseOfInt(term)) {
 					denom *= term.getArg(0).getInt();
 				} else {
 					Expression exp;
@@ -226,7 +226,7 @@ public class Simplifier {
 					int j;
 
 					for(j = 0; j < coeffs.size(); ++j) {
-						if(ExprUtil2.matchesUnordered(terms.get(j), term)) {
+						if(ExprUtil.matchesUnordered(terms.get(j), term)) {
 							// Example: x * x^2 gives base x with exponent sum 1+2.
 							coeffs.get(j).addArg(exp);
 							break;
@@ -249,7 +249,7 @@ public class Simplifier {
 			if(coeff != 1)
 				expr.addArg(Expression.ofInt(coeff));
 			if(denom != 1)
-				expr.addArg(ExprUtil2.makeBinary(MathFunction.POW, Expression.ofInt(denom),
+				expr.addArg(Expression.ofBinary(MathFunction.POW, Expression.ofInt(denom),
 						Expression.ofInt(-1)));
 			
 			// undef marks a zero product, from either a zero integer factor or a zero base. The
@@ -261,7 +261,7 @@ public class Simplifier {
 					break;
 				}
 
-				Expression term = ExprUtil2.makeBinary(MathFunction.POW,
+				Expression term = Expression.ofBinary(MathFunction.POW,
 						terms.get(i), coeffs.get(i));
 				// Simplifying adds up the exponents. A result of 1, as from x * x^-1, is dropped.
 				simplify(term);
@@ -283,20 +283,20 @@ public class Simplifier {
 				return;
 
 			// distribute the rational coefficient over a sum factor
-			Expression num = ExprUtil2.dropUnitFactors(expr);
+			Expression num = ExprUtil.dropUnitFactors(expr);
 			// This is a SUM only when the sum is the sole factor besides the coefficient. Example:
 			// 2*(x+y) becomes 2*x + 2*y, which is simplified again to collect like terms.
 			if(num.isFunctionOf(MathFunction.SUM)) {
-				Fraction frac = ExprUtil2.toFraction(expr);
+				Fraction frac = ExprUtil.toFraction(expr);
 
 				expr.clearArgs();
 				expr.setFunction(MathFunction.SUM);
-				Expression coeffExpr = ExprUtil2.toExpr(frac);
+				Expression coeffExpr = ExprUtil.toExpr(frac);
 				for(int i = 0; i < num.argCount(); ++i) {
 					if(frac.numerator == 1 && frac.denominator == 1)
 						expr.addArg(num.getArg(i));
 					else
-						expr.addArg(ExprUtil2.makeBinary(MathFunction.MUL, coeffExpr,
+						expr.addArg(Expression.ofBinary(MathFunction.MUL, coeffExpr,
 							num.getArg(i)));
 				}
 
@@ -324,7 +324,7 @@ public class Simplifier {
 			expr.setFunction(MathFunction.SUM);
 			// Only the first two arguments are used: a - b becomes a + (-1*b). Flattening then
 			// merges a sum in a.
-			expr.setArg(1, ExprUtil2.makeBinary(MathFunction.MUL, Expression.ofInt(-1),
+			expr.setArg(1, Expression.ofBinary(MathFunction.MUL, Expression.ofInt(-1),
 					expr.getArg(1)));
 			flatten(expr);
 		} else if(expr.isFunctionOf(MathFunction.NEG)) {
@@ -334,7 +334,7 @@ public class Simplifier {
 			flatten(expr);
 		} else if(expr.isFunctionOf(MathFunction.DIV)) {
 			expr.setFunction(MathFunction.MUL);
-			expr.setArg(1, ExprUtil2.makeBinary(MathFunction.POW, expr.getArg(1),
+			expr.setArg(1, Expression.ofBinary(MathFunction.POW, expr.getArg(1),
 					Expression.ofInt(-1)));
 			// The new power is expanded again so the power rules apply to it, e.g. (x^2)^-1
 			// becomes x^(2*-1).
@@ -346,7 +346,7 @@ public class Simplifier {
 				Expression exponent = expr.getArg(0).getArg(1);
 				expr.setArg(0, expr.getArg(0).getArg(0));
 
-				exponent = ExprUtil2.makeBinary(MathFunction.MUL, exponent, expr.getArg(1));
+				exponent = Expression.ofBinary(MathFunction.MUL, exponent, expr.getArg(1));
 				flatten(exponent);
 				expr.setArg(1, exponent);
 			} else if(expr.getArg(0).isFunctionOf(MathFunction.MUL)) {
@@ -369,14 +369,14 @@ public class Simplifier {
 						negate = !negate;
 						prod.getArg(i).setReal(prod.getArg(i).getRealValue().negate());
 					}
-					Expression term = ExprUtil2.makeBinary(MathFunction.POW, prod.getArg(i),
+					Expression term = Expression.ofBinary(MathFunction.POW, prod.getArg(i),
 							exponent.copy());
 					expandNegation(term);
 					expr.addArg(term);
 				}
 
 				if(!negate) {
-					expr.addArg(ExprUtil2.makeBinary(MathFunction.POW, Expression.ofInt(-1),
+					expr.addArg(Expression.ofBinary(MathFunction.POW, Expression.ofInt(-1),
 							exponent.copy()));
 				}
 			}
