@@ -539,12 +539,12 @@ public enum MathFunction {
         "Left of the assign must be a variable!",
         R.string.err_equnolvalue);
       char var = (arguments[0]).getVar();
-      ExtendedBigDecimal storThis = ExprUtil.evaluateDecimal(arguments[1]);
-      Evaluator.engine.set(var, Expression.ofReal(storThis));
+      ExtendedBigDecimal value = ExprUtil.evaluateDecimal(arguments[1]);
+      Evaluator.engine.set(var, Expression.ofReal(value));
       rv = Expression.ofBinary(
         EQU,
         Expression.ofVar(var),
-        Expression.ofReal(storThis));
+        Expression.ofReal(value));
     }
     else if (this == TAYLOR) {
       try {
@@ -586,10 +586,10 @@ public enum MathFunction {
           ExprUtil.substitute(arguments[0].getArg(1)))
         :
         ExprUtil.substitute(arguments[0]);
-      double coverage = MathUtils.solve(expr);
+      double root = MathUtils.solve(expr);
       // The root is rounded to 6 decimal places, e.g. 1.41421356 becomes 1.414214.
-      coverage = Math.floor(coverage * 1e6 + 0.5) / 1e6;
-      rv = Expression.ofDouble(coverage);
+      root = Math.floor(root * 1e6 + 0.5) / 1e6;
+      rv = Expression.ofDouble(root);
     }
     else if (this == INT) {
       Calculator cal = new Calculator();
@@ -606,13 +606,13 @@ public enum MathFunction {
       // The flag stays true only if every substituted argument is a real or an integer. Then the
       // call is evaluated exactly; otherwise it is kept as a symbolic node of this function. With
       // no arguments (PI, E, G) it stays true.
-      boolean isRationalFunction = true;
+      boolean allNumbers = true;
       Expression[] substituted = new Expression[arguments.length];
       for (int ii = 0; ii < arguments.length; ii++) {
         substituted[ii] = ExprUtil.substitute(arguments[ii]);
-        isRationalFunction = isRationalFunction && (substituted[ii].isReal() || substituted[ii].isInt());
+        allNumbers = allNumbers && (substituted[ii].isReal() || substituted[ii].isInt());
       }
-      if (!isRationalFunction) {
+      if (!allNumbers) {
         rv = Expression.ofList(this, Arrays.asList(substituted));
       }
       else {
@@ -671,8 +671,8 @@ public enum MathFunction {
     return (Math.PI * deg) / 180;
   }
 
-  public static double toDegrees(double deg) {
-    double value = (180 * deg) / Math.PI;
+  public static double toDegrees(double rad) {
+    double value = (180 * rad) / Math.PI;
     // Rounds to 7 decimal places so floating noise disappears from degree results, e.g.
     // 45.00000000000001 becomes 45.0.
     return Math.floor(value * 1e7 + 0.5) / 1e7;
