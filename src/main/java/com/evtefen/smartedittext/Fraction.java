@@ -83,11 +83,11 @@ public class Fraction extends Compound {
 		layoutGroup(2);
 		// Groups are centred in a box widened by half a text size, and the bar sits axisOffset
 		// below the surrounding baseline. At size 40, axisOffset is 10.28 and the gap is 4.
-		float x = 0 + getTopGap();
-		float numeratorWidth = Math.max(getGroupWidth(1), getGroupWidth(2)) + getHalfSize();
-		float dx2 = getGroupDescent(1) + getGap() + getLineWidth() * 0.5f, dx3 = getGroupAscent(2) + getGap() + getLineWidth() * 0.5f;
-		numeratorPosition = new float[] { x + (numeratorWidth - getGroupWidth(1)) * 0.5f, 0 - dx2 + axisOffset() };
-		denominatorPosition = new float[] { x + (numeratorWidth - getGroupWidth(2)) * 0.5f, 0 + dx3 + axisOffset() };
+		float x = getTopGap();
+		float boxWidth = Math.max(getGroupWidth(1), getGroupWidth(2)) + getHalfSize();
+		float numeratorRise = getGroupDescent(1) + getGap() + getLineWidth() * 0.5f, denominatorDrop = getGroupAscent(2) + getGap() + getLineWidth() * 0.5f;
+		numeratorPosition = new float[] { x + (boxWidth - getGroupWidth(1)) * 0.5f, -numeratorRise + axisOffset() };
+		denominatorPosition = new float[] { x + (boxWidth - getGroupWidth(2)) * 0.5f, denominatorDrop + axisOffset() };
 	}
 	
 	private float axisOffset() {
@@ -123,13 +123,13 @@ public class Fraction extends Compound {
 		drawGroup(canvas, x + denominatorPosition[0], y + denominatorPosition[1], 2);
 		x += getTopGap();
 		y += axisOffset();
-		float numeratorWidth = Math.max(getGroupWidth(1), getGroupWidth(2)) + getHalfSize();
-		Paint paint2 = new Paint(getPaint());
+		float boxWidth = Math.max(getGroupWidth(1), getGroupWidth(2)) + getHalfSize();
+		Paint linePaint = new Paint(getPaint());
 		
 		// Stroke width 0 draws a hairline. Using a copy leaves the shared paint's stroke width,
 		// which getLineWidth reads, unchanged.
-		paint2.setStrokeWidth(0.0f);
-		canvas.drawLine(x, y, x + numeratorWidth, y, paint2);
+		linePaint.setStrokeWidth(0.0f);
+		canvas.drawLine(x, y, x + boxWidth, y, linePaint);
 	}
 
 }

@@ -6,20 +6,20 @@ import android.graphics.Paint;
 public class OpenParen extends Element {
 
 	private String open;
-	private Paint paint3, scaledPaint;
+	private Paint textPaint, scaledPaint;
 	protected float offset;
 	protected Element content;
-	private float width, height;
+	private float ascent, descent;
 	
-	public OpenParen(String text, Paint paint, Element chain) {
+	public OpenParen(String text, Paint paint, Element content) {
 		super(text, paint);
 		open = "(";
-		// paint3 holds the passed Paint itself and draws the content text. scaledPaint is a copy,
+		// textPaint holds the passed Paint itself and draws the content text. scaledPaint is a copy,
 		// so resizing the bracket leaves the shared paint unchanged.
-		paint3 = paint;
+		textPaint = paint;
 		offset = 0;
 		scaledPaint = new Paint(paint);
-		content = chain;
+		this.content = content;
 	}
 	
 	@Override
@@ -29,42 +29,42 @@ public class OpenParen extends Element {
 
 	@Override
 	protected float getWidth() {
-		return content.measureWidth(paint3) + scaledPaint.measureText(open);
+		return content.measureWidth(textPaint) + scaledPaint.measureText(open);
 	}
 
 	@Override
 	protected float getBaseline() {
-		return width;
+		return ascent;
 	}
 
 	@Override
 	protected float getDescent() {
-		return height;
+		return descent;
 	}
 	
 	protected void layout(float ascent, float descent) {
 		float totalSize = ascent + descent;
-		if (descent + ascent <= paint3.getTextSize() + paint3.descent()) {
+		if (descent + ascent <= textPaint.getTextSize() + textPaint.descent()) {
 			offset = 0;
-			scaledPaint.setTextSize(paint3.getTextSize());
-			ascent = SmartEditText.baseline(paint3);
-			descent = SmartEditText.descent(paint3);
+			scaledPaint.setTextSize(textPaint.getTextSize());
+			ascent = SmartEditText.baseline(textPaint);
+			descent = SmartEditText.descent(textPaint);
 		} else {
 			// scale the bracket to the height of the enclosed content
 			scaledPaint.setTextSize(0.9f * totalSize);
 			offset = totalSize * 0.5f - ascent - scaledPaint.descent();
 		}
-		width = ascent;
-		height = descent;
-		scaledPaint.setTextScaleX(paint3.getTextSize() / scaledPaint.getTextSize());
+		this.ascent = ascent;
+		this.descent = descent;
+		scaledPaint.setTextScaleX(textPaint.getTextSize() / scaledPaint.getTextSize());
 	}
 
 	@Override
 	void draw(Canvas canvas, float x, float y) {
 		// The content text is drawn first at normal size. The bracket follows at its right edge,
 		// shifted down by offset.
-		canvas.drawText(content.getLabel(), x, y + SmartEditText.baseline(paint3), paint3);
-		x += content.measureWidth(paint3);
+		canvas.drawText(content.getLabel(), x, y + SmartEditText.baseline(textPaint), textPaint);
+		x += content.measureWidth(textPaint);
 		y = y + offset + SmartEditText.baseline(scaledPaint);
 		canvas.drawText(open, x, y, scaledPaint);
 	}

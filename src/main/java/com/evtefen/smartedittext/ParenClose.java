@@ -6,30 +6,30 @@ import android.graphics.Paint;
 public class ParenClose extends Element {
 
 	private String symbol;
-	private float width, height;
+	private float ascent, descent;
 	private float offset;
-	private Paint paint2;
+	private Paint scaledPaint;
 	
 	public ParenClose(String text, Paint paint) {
 		super(text, paint);
 		symbol = ")";
 		offset = 0;
-		paint2 = new Paint(getPaint());
+		scaledPaint = new Paint(getPaint());
 	}
 
 	@Override
 	protected float getWidth() {
-		return paint2.measureText(symbol);
+		return scaledPaint.measureText(symbol);
 	}
 
 	@Override
 	protected float getBaseline() {
-		return width;
+		return ascent;
 	}
 
 	@Override
 	protected float getDescent() {
-		return height;
+		return descent;
 	}
 
 	/**
@@ -41,23 +41,23 @@ public class ParenClose extends Element {
 		float totalSize = ascent + descent;
 		if (descent + ascent <= getPaint().getTextSize() + getPaint().descent()) {
 			offset = 0;
-			paint2.setTextSize(getPaint().getTextSize());
+			scaledPaint.setTextSize(getPaint().getTextSize());
 			ascent = SmartEditText.baseline(getPaint());
 			descent = SmartEditText.descent(getPaint());
 		} else {
 			// scale the bracket to the height of the enclosed content
-			paint2.setTextSize(0.9f * totalSize);
-			offset = totalSize * 0.5f - ascent - paint2.descent();
+			scaledPaint.setTextSize(0.9f * totalSize);
+			offset = totalSize * 0.5f - ascent - scaledPaint.descent();
 		}
-		width = ascent;
-		height = descent;
-		paint2.setTextScaleX(getPaint().getTextSize() / paint2.getTextSize());
+		this.ascent = ascent;
+		this.descent = descent;
+		scaledPaint.setTextScaleX(getPaint().getTextSize() / scaledPaint.getTextSize());
 	}
 	
 	@Override
 	void draw(Canvas canvas, float x, float y) {
-		y += offset + SmartEditText.baseline(paint2);
-		canvas.drawText(symbol, x, y, paint2);
+		y += offset + SmartEditText.baseline(scaledPaint);
+		canvas.drawText(symbol, x, y, scaledPaint);
 	}
 
 }
