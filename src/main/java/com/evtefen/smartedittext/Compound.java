@@ -34,7 +34,7 @@ public abstract class Compound extends Element {
 		return getPaint().getTextSize() * 0.5f;
 	}
 	
-	protected float getTopGap() {
+	protected float getSideGap() {
 		return getPaint().getTextSize() * 0.1f;
 	}
 	
@@ -197,16 +197,16 @@ public abstract class Compound extends Element {
 	protected ArrayList<Element> cutElements(int group, int index) {
 		ArrayList<Element> list = getGroup(group);
 		int size = operandSize(list, index);
-		ArrayList<Element> cutted = new ArrayList<Element>(size);
+		ArrayList<Element> cut = new ArrayList<Element>(size);
 		for (int i = index - size; i < index; ++i) {
-			cutted.add(list.get(i));
+			cut.add(list.get(i));
 		}
 		// Removes from the back so lower indices stay valid. The returned list keeps the original
 		// order, and a size of 0 returns an empty list.
 		for (int i = index - 1; i >= index - size; --i) {
 			list.remove(i);
 		}
-		return cutted;
+		return cut;
 	}
 	
 	// number of elements forming the operand that ends right before index
@@ -357,7 +357,7 @@ public abstract class Compound extends Element {
 	}
 	
 	@Override
-	protected boolean canFollow(Element element) {
+	protected boolean contains(Element element) {
 		for (Element e : numerator) {
 			if (e == element) return true;
 		}
@@ -433,8 +433,7 @@ public abstract class Compound extends Element {
 		int oldColor = paint.getColor();
 		// Changes the shared group paint's colour temporarily and restores it afterwards.
 		paint.setColor(editor.cursorColor);
-		float ratio = 1.0f;
-		canvas.drawLine(x, y + ratio * descent, x, y - ratio * ascent, paint);
+		canvas.drawLine(x, y + descent, x, y - ascent, paint);
 		
 		paint.setColor(oldColor);
 	}
@@ -590,8 +589,8 @@ public abstract class Compound extends Element {
 		int last = 0;
 		while (position != -1) {
 			if (source.charAt(position - 1) != '&') {
-				String ss = source.substring(last, position);
-				Element element = new Element(ss, paint);
+				String token = source.substring(last, position);
+				Element element = new Element(token, paint);
 				if (element.isOpenBracket()) {
 					String innerText = element.getBaseText();
 					Element inner = new Element(innerText, paint);
@@ -601,26 +600,26 @@ public abstract class Compound extends Element {
 					stack.add(new ParenClose(")", paint));
 				}
 				else {
-					if (Script.hasSeparator(ss)) {
-						stack.add(new Script(ss, paint, editor.getTypeface()));
-					} else if (ItalicSymbol.isItalicLetter(ss)) {
-						stack.add(new ItalicSymbol(ss, paint, editor.getTypeface()));
+					if (Script.hasSeparator(token)) {
+						stack.add(new Script(token, paint, editor.isDisable2D()));
+					} else if (ItalicSymbol.isItalicLetter(token)) {
+						stack.add(new ItalicSymbol(token, paint, editor.isDisable2D()));
 					} else {
 						stack.add(element);
 					}
 				}
 			} else {
-				String ss = source.substring(last, position - 1);
+				String type = source.substring(last, position - 1);
 				Compound compound = null;
-				if (ss.equals("/")) {
+				if (type.equals("/")) {
 					compound = new Fraction(paint, editor);
-				} else if (ss.equals("^")) {
+				} else if (type.equals("^")) {
 					compound = new Superscript(paint, editor);
-				} else if (ss.equals("regular")) {
+				} else if (type.equals("regular")) {
 					compound = new Stack2(paint, editor);
-				} else if (ss.equals("\u221a"))
+				} else if (type.equals("\u221a"))
 					compound = new SquareRoot(paint, editor);
-				else if (ss.equals("\u221b"))
+				else if (type.equals("\u221b"))
 					compound = new NthRoot(paint, editor);
 				
 				int numeratorElem = source.charAt(position + 1) - '(';

@@ -69,7 +69,7 @@ public class Element {
         return paint.measureText(getLabel());
     }
 
-    protected boolean canFollow(Element element) {
+    protected boolean contains(Element element) {
         return false;
     }
 

@@ -83,7 +83,7 @@ public class Fraction extends Compound {
 		layoutGroup(2);
 		// Groups are centred in a box widened by half a text size, and the bar sits axisOffset
 		// below the surrounding baseline. At size 40, axisOffset is 10.28 and the gap is 4.
-		float x = getTopGap();
+		float x = getSideGap();
 		float boxWidth = Math.max(getGroupWidth(1), getGroupWidth(2)) + getHalfSize();
 		float numeratorRise = getGroupDescent(1) + getGap() + getLineWidth() * 0.5f, denominatorDrop = getGroupAscent(2) + getGap() + getLineWidth() * 0.5f;
 		numeratorPosition = new float[] { x + (boxWidth - getGroupWidth(1)) * 0.5f, -numeratorRise + axisOffset() };
@@ -103,8 +103,8 @@ public class Fraction extends Compound {
 	@Override
 	protected float getWidth() {
 		// For example, at size 40 with group widths 30 and 50: 4 + 50 + 20 + 4 = 78.
-		return getTopGap() + Math.max(getGroupWidth(1), getGroupWidth(2)) + getHalfSize()
-				+ getTopGap();
+		return getSideGap() + Math.max(getGroupWidth(1), getGroupWidth(2)) + getHalfSize()
+				+ getSideGap();
 	}
 	
 	@Override
@@ -121,7 +121,7 @@ public class Fraction extends Compound {
 	void draw(Canvas canvas, float x, float y) {
 		drawGroup(canvas, x + numeratorPosition[0], y + numeratorPosition[1], 1);
 		drawGroup(canvas, x + denominatorPosition[0], y + denominatorPosition[1], 2);
-		x += getTopGap();
+		x += getSideGap();
 		y += axisOffset();
 		float boxWidth = Math.max(getGroupWidth(1), getGroupWidth(2)) + getHalfSize();
 		Paint linePaint = new Paint(getPaint());

@@ -112,7 +112,7 @@ public class NthRoot extends Compound {
     protected float getWidth() {
         float tail = getPaint().getTextSize() * 0.5f;
         return Math.max(getGroupWidth(1), getHalfSize()) + tail * 0.6f + Math.max(getGroupWidth(2),
-                getHalfSize()) + getTopGap();
+                getHalfSize()) + getSideGap();
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.graphics.Paint;
  * Script element for subscripting
  */
 public class Script extends Element {
+    private static final float SCRIPT_SCALE = 0.75f;
     private boolean inline;
     private String base;
     private String script;
@@ -31,16 +32,12 @@ public class Script extends Element {
      * 0.75 * 0.5 = 0.375 of the text size, so size 40 lowers the script by 15.
      */
     private float getScriptOffset() {
-        float S = 0.75f;
-        float Q = 0.5f;
-        Paint elementPaint = getPaint();
-        return elementPaint.getTextSize() * S * Q;
+        return getPaint().getTextSize() * SCRIPT_SCALE * 0.5f;
     }
 
     private Paint makeScriptPaint(Paint paint) {
-        float S = 0.75f;
-        Paint scriptPaint = new Paint(paint);;
-        scriptPaint.setTextSize(scriptPaint.getTextSize() * S);
+        Paint scriptPaint = new Paint(paint);
+        scriptPaint.setTextSize(scriptPaint.getTextSize() * SCRIPT_SCALE);
         return scriptPaint;
     }
 

@@ -20,6 +20,8 @@ import java.util.ArrayList;
  * one Compound, before the element at cursorIndex.
  */
 public class SmartEditText extends View {
+    /** The size of an exponent's or a root index's text against the text around it. */
+    static final float EXPONENT_SCALE = 0.707f;
 
     int cursorIndex;
     int cursorGroup;
@@ -60,7 +62,7 @@ public class SmartEditText extends View {
     static Paint derivePaint(Paint paint, String kind) {
         Paint derived = new Paint(paint);
         if (kind.equals("^")) {
-            derived.setTextSize(paint.getTextSize() * 0.707f);
+            derived.setTextSize(paint.getTextSize() * EXPONENT_SCALE);
         }
         return derived;
     }
@@ -95,7 +97,7 @@ public class SmartEditText extends View {
     }
 
     /** True when 2-D input is off: letters and subscripts are then drawn plain. */
-    boolean getTypeface() {
+    boolean isDisable2D() {
         return disable2D;
     }
 

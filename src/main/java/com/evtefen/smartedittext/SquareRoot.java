@@ -83,7 +83,7 @@ public class SquareRoot extends Compound {
     @Override
     protected float getWidth() {
         float tail = getPaint().getTextSize() * 0.5f;
-        return tail + Math.max(getGroupWidth(2), getHalfSize()) + getTopGap();
+        return tail + Math.max(getGroupWidth(2), getHalfSize()) + getSideGap();
     }
 
     @Override

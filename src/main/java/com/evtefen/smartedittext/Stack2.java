@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stack2 is a vertical collection of elements.
+ * Stack2 is the editor's row of elements: one group, every cursor slot on its baseline.
  */
 public class Stack2 extends Compound {
     /**

@@ -33,7 +33,7 @@ public class Superscript extends Compound {
                     Paint scriptPaint = SmartEditText.derivePaint(paint, "^");
                     // Fractions in the exponent get a size of their own. A derived size of 20
                     // becomes 20 / 0.707 * 0.6, about 16.97. insertElement applies the same rule.
-                    scriptPaint.setTextSize(scriptPaint.getTextSize() / 0.707f * 0.6f);
+                    scriptPaint.setTextSize(scriptPaint.getTextSize() / SmartEditText.EXPONENT_SCALE * 0.6f);
                     ((Fraction)(denominator.get(i))).setPaint(scriptPaint);
                 }
             }
@@ -46,7 +46,7 @@ public class Superscript extends Compound {
         // already present.
         if (element instanceof Fraction) {
             Paint scriptPaint = SmartEditText.derivePaint(getPaint(), "^");
-            scriptPaint.setTextSize(scriptPaint.getTextSize() / 0.707f * 0.6f);
+            scriptPaint.setTextSize(scriptPaint.getTextSize() / SmartEditText.EXPONENT_SCALE * 0.6f);
             ((Fraction)(element)).setPaint(scriptPaint);
         }
         super.insertElement(group, cursor, element);
@@ -94,16 +94,16 @@ public class Superscript extends Compound {
     protected void layout() {
         layoutGroup(2);
         Compound parent = editor.parentOf(this);
-        int pGroup = parent.groupOf(this);
-        int pChild = parent.indexOf(this);
+        int parentGroup = parent.groupOf(this);
+        int index = parent.indexOf(this);
         float baseline;
         // The exponent rises to the taller of its own group-1 ascent and the previous element's
         // baseline. At the start of a group, or after another Superscript, only the ascent counts,
         // so chained exponents do not keep climbing.
-        if (pChild == 0) {
+        if (index == 0) {
             baseline = -getGroupAscent(1);
         } else {
-            Element prev = parent.getChild(pGroup, pChild - 1);
+            Element prev = parent.getChild(parentGroup, index - 1);
             if (prev instanceof Superscript) {
                 baseline = -getGroupAscent(1);
             } else if (prev instanceof Compound) {
@@ -114,10 +114,10 @@ public class Superscript extends Compound {
                 baseline = -Math.max(getGroupAscent(1), ((ParenClose) prev).getBaseline());
             } else {
                 Paint prevPaint = null;
-                if (pGroup == 1) {
+                if (parentGroup == 1) {
                     prevPaint = parent.numeratorPaint;
                 }
-                if (pGroup == 2) {
+                if (parentGroup == 2) {
                     prevPaint = parent.denominatorPaint;
                 }
                 baseline = -Math.max(getGroupAscent(1), SmartEditText.baseline(prevPaint));
@@ -137,9 +137,9 @@ public class Superscript extends Compound {
     @Override
     protected float getWidth() {
         float width = getGroupWidth(2);
-        // An empty exponent reports half size plus top gap, leaving room for its placeholder line.
+        // An empty exponent reports half size plus side gap, leaving room for its placeholder line.
         if ((width > getHalfSize()) || denominator.isEmpty()) {
-            return Math.max(width, getHalfSize()) + getTopGap();
+            return Math.max(width, getHalfSize()) + getSideGap();
         } else {
             return getHalfSize();
         }
