@@ -11,26 +11,26 @@ import org.nexage.sourcekit.mraid.MRAIDView;
 
 public class z extends com.appodeal.ads.n implements com.appodeal.ads.networks.u.a {
 
-	private static com.appodeal.ads.k k;
+	private static com.appodeal.ads.k instance;
 	
 	/*package*/ String e, f, g;
 	/*package*/ String h, i_2, j;
 
-	private MRAIDView l;
+	private MRAIDView mraidView;
 
 	/**
 	 * The shared instance is created once. It wraps a null network when az.b rejects clzzArray,
 	 * and later calls ignore their jsonData.
 	 */
 	public static com.appodeal.ads.k getInstance(String jsonData, String[] clzzArray) {
-		if (k == null) {
+		if (instance == null) {
 			z network = null;
 			if (az.b(clzzArray)) {
 				network = new z();
 			}
-			k = new com.appodeal.ads.k(jsonData, network);
+			instance = new com.appodeal.ads.k(jsonData, network);
 		}
-		return k;
+		return instance;
 	}
 	
 	com.appodeal.ads.networks.u a(com.appodeal.ads.networks.u.a callback, int adObjectId, int networkId, String url, String data, boolean useCache) {
@@ -39,14 +39,14 @@ public class z extends com.appodeal.ads.n implements com.appodeal.ads.networks.u
 	
 	@Override
 	public void a(int adObjectId, int networkId) {
-		com.appodeal.ads.i.a().b(adObjectId, networkId, k);
+		com.appodeal.ads.i.a().b(adObjectId, networkId, instance);
 	}	
 	
 	@Override
 	public void a(Activity activity, int adObjectId, int networkId) throws JSONException {
 		// Clears the previous result before requesting, so a failed request leaves nothing stale.
 		a_4 = null;
-		l = null;
+		mraidView = null;
 		a(this, adObjectId, networkId, com.appodeal.ads.i.t.get(adObjectId).l.getString("url"), null, true).a();
 	}	
 
@@ -62,16 +62,16 @@ public class z extends com.appodeal.ads.n implements com.appodeal.ads.networks.u
 				if (result.d != null) {
 					a_4 = result.d;
 					d_4 = result.f;
-					l = a(Appodeal.c_3, k, adObjectId, networkId, null, 0, result.e, result.f, true);
-					l.load();
+					mraidView = a(Appodeal.c_3, instance, adObjectId, networkId, null, 0, result.e, result.f, true);
+					mraidView.load();
 				} else
-					com.appodeal.ads.i.a().b(adObjectId, networkId, k);
+					com.appodeal.ads.i.a().b(adObjectId, networkId, instance);
 			} else {
-				com.appodeal.ads.i.a().b(adObjectId, networkId, k);
+				com.appodeal.ads.i.a().b(adObjectId, networkId, instance);
 			}
 		} catch (Exception e) {
 			Appodeal.a(e);
-			com.appodeal.ads.i.a().b(adObjectId, networkId, k);
+			com.appodeal.ads.i.a().b(adObjectId, networkId, instance);
 		}
 	}
 
@@ -89,15 +89,15 @@ public class z extends com.appodeal.ads.n implements com.appodeal.ads.networks.u
 	@Override
 	public void i() {
 		// After this, n returns null.
-		if (l != null) {
-			l.destroy();
-			l = null;
+		if (mraidView != null) {
+			mraidView.destroy();
+			mraidView = null;
 		}
 	}
 
 	@Override
 	public ViewGroup n() {
-		return l;
+		return mraidView;
 	}
 
 	@Override

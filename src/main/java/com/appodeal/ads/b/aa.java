@@ -9,23 +9,23 @@ import java.util.HashMap;
 
 public class aa extends com.appodeal.ads.v {
 
-	private static com.appodeal.ads.s e;
+	private static com.appodeal.ads.s instance;
 	MVInterstitialHandler d;
-	private String f;
+	private String unitId;
 
 	/**
 	 * Same lazy single instance. jsonData reaches the network only when az.b accepts clzzArray.
 	 */
 	public static com.appodeal.ads.s getInstance(String jsonData, String[] clzzArray) {
-		if (e == null) {
+		if (instance == null) {
 			com.appodeal.ads.v network = null;
 			if (az.b(clzzArray)) {
 				network = new aa();
 				network.c(jsonData);
 			}
-			e = new com.appodeal.ads.s(jsonData, q(), network);
+			instance = new com.appodeal.ads.s(jsonData, q(), network);
 		}
-		return e;
+		return instance;
 	}
 
 	/**
@@ -47,7 +47,7 @@ public class aa extends com.appodeal.ads.v {
 	public void a(Activity activity, int adObjectId) {
 		// Showing needs a handler from an earlier load. Without one, q.a() is told with true.
 		if (d != null) {
-			ab.a(f, adObjectId);
+			ab.a(unitId, adObjectId);
 			d.show();
 		} else {
 			com.appodeal.ads.q.a().a(true);
@@ -57,16 +57,16 @@ public class aa extends com.appodeal.ads.v {
 	@Override
 	public void a(Activity activity, int adObjectId, int requestId) {
 		try {
-			// The unit id is kept in f for show and for the listener.
-			f = com.appodeal.ads.q.k_2.get(adObjectId).l.getString("unit_id");
+			// The unit id is kept for show and for the listener.
+			unitId = com.appodeal.ads.q.k_2.get(adObjectId).l.getString("unit_id");
 			com.appodeal.ads.networks.q.a(activity, com.appodeal.ads.q.k_2.get(adObjectId).l.getString("app_id"), com.appodeal.ads.q.k_2.get(adObjectId).l.getString("api_key"));
 
 			HashMap<String, Object> loadParams = new HashMap<String, Object>();
-			loadParams.put("unit_id", f);
+			loadParams.put("unit_id", unitId);
 
 			d = new MVInterstitialHandler(activity, loadParams);
 			// The listener is attached first, so callbacks raised by preload have somewhere to go.
-			d.setInterstitialListener(new ab(f, e, adObjectId, requestId));
+			d.setInterstitialListener(new ab(unitId, instance, adObjectId, requestId));
 			d.preload();
 		} catch (Throwable e) {
 			throw aa.<RuntimeException>sneakyThrow(e);

@@ -12,27 +12,27 @@ import org.nexage.sourcekit.mraid.MRAIDInterstitial;
 
 public class ag extends com.appodeal.ads.v implements com.appodeal.ads.networks.u.a {
 
-	private static com.appodeal.ads.s j;
+	private static com.appodeal.ads.s instance;
 
 	/*package*/ String d, e, f;
 	/*package*/ String g, h, i;
 
-	private MRAIDInterstitial k;
-	private InterstitialActivity l;
+	private MRAIDInterstitial interstitial;
+	private InterstitialActivity interstitialActivity;
 
 	/**
 	 * Same lazy single instance as the other adapters. The network is null when az.b rejects
 	 * clzzArray.
 	 */
 	public static com.appodeal.ads.s getInstance(String jsonData, String[] clzzArray) {
-		if (j == null) {
+		if (instance == null) {
 			ag network = null;
 			if (az.b(clzzArray)) {
 				network = new ag();
 			}
-			j = new com.appodeal.ads.s(jsonData, q(), network);
+			instance = new com.appodeal.ads.s(jsonData, q(), network);
 		}
-		return j;
+		return instance;
 	}
 
 	private static String[] q() {
@@ -46,31 +46,31 @@ public class ag extends com.appodeal.ads.v implements com.appodeal.ads.networks.
 
 	@Override
 	public void a(int adObjectId, int networkId) {
-		com.appodeal.ads.q.a().b(adObjectId, networkId, j);
+		com.appodeal.ads.q.a().b(adObjectId, networkId, instance);
 	}
 
 	@Override
 	public void a(Activity activity, int adObjectId) {
-		az.a(activity, j, adObjectId);
+		az.a(activity, instance, adObjectId);
 	}
 
 	@Override
 	public void a(final Activity activity, final int adObjectId, final int networkId) throws JSONException {
 		// Clears the previous result before requesting, so a failed request leaves nothing stale.
 		a_4 = null;
-		k = null;
+		interstitial = null;
 		a(this, adObjectId, networkId, com.appodeal.ads.q.k_2.get(adObjectId).l.getString("url"), null, true).a();
 	}
 
 	@Override
 	public void a(InterstitialActivity activity, int adObjectId) {
-		// k is set only by a result that carried d. Calling this before that, or after a new
-		// request cleared k, throws a NullPointerException.
-		this.l = activity;
-		this.l.a(k);
+		// interstitial is set only by a result that carried d. Calling this before that, or after a
+		// new request cleared interstitial, throws a NullPointerException.
+		this.interstitialActivity = activity;
+		this.interstitialActivity.a(interstitial);
 		be.a(activity);
-		k.show(activity);
-		com.appodeal.ads.q.a().a(adObjectId, j);
+		interstitial.show(activity);
+		com.appodeal.ads.q.a().a(adObjectId, instance);
 	}
 
 	@Override
@@ -83,8 +83,8 @@ public class ag extends com.appodeal.ads.v implements com.appodeal.ads.networks.
 			// created without a load call.
 			if (result.d != null) {
 				a_4 = result.d;
-				k = a(Appodeal.c_3,
-						j,
+				interstitial = a(Appodeal.c_3,
+						instance,
 						adObjectId,
 						networkId,
 						null,
@@ -92,10 +92,10 @@ public class ag extends com.appodeal.ads.v implements com.appodeal.ads.networks.
 						result.e,
 						result.f, true);
 			} else
-				com.appodeal.ads.q.a().b(adObjectId, networkId, j);
+				com.appodeal.ads.q.a().b(adObjectId, networkId, instance);
 		} catch (Exception e) {
 			Appodeal.a(e);
-			com.appodeal.ads.q.a().b(adObjectId, networkId, j);
+			com.appodeal.ads.q.a().b(adObjectId, networkId, instance);
 		}
 	}
 
@@ -111,15 +111,15 @@ public class ag extends com.appodeal.ads.v implements com.appodeal.ads.networks.
 
 	@Override
 	public void i() {
-		// Drops only the activity reference. k is kept.
-		if (l != null) {
-			l = null;
+		// Drops only the activity reference. interstitial is kept.
+		if (interstitialActivity != null) {
+			interstitialActivity = null;
 		}
 	}
 
 	@Override
 	public InterstitialActivity n() {
-		return l;
+		return interstitialActivity;
 	}
 
 	@Override
