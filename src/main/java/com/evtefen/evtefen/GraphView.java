@@ -116,20 +116,20 @@ public class GraphView extends View {
 		minLoadedX = (float) xMin;
 		maxLoadedX = (float) xMin;
 
-		backgroundColor = a.getColor(0, 0);
+		backgroundColor = a.getColor(R.styleable.GraphView_graphBackgroundColor, 0);
 
 		axisPaint = new Paint();
-		axisPaint.setColor(a.getColor(1, 0));
+		axisPaint.setColor(a.getColor(R.styleable.GraphView_graphAxisColor, 0));
 		axisPaint.setStrokeWidth(2 * density);
 		axisPaint.setAntiAlias(true);
 
 		gridPaint = new Paint();
-		gridPaint.setColor(a.getColor(2, 0));
+		gridPaint.setColor(a.getColor(R.styleable.GraphView_graphGridColor, 0));
 		gridPaint.setStrokeWidth(1 * density);
 		gridPaint.setAntiAlias(true);
 
 		labelPaint = new Paint();
-		labelPaint.setColor(a.getColor(1, 0));
+		labelPaint.setColor(a.getColor(R.styleable.GraphView_graphAxisColor, 0));
 		labelPaint.setStrokeWidth(1);
 		labelPaint.setTextSize(getContext().getResources().getDimension(R.dimen.graph_tracetext));
 		labelPaint.setAntiAlias(true);
@@ -854,8 +854,8 @@ public class GraphView extends View {
 			synchronized (lock) {
 				for (int i = 0; i < expressions.length; i++) {
 					float startY = (float) evaluators[i].evaluate(xMin);
-					leftTraces[i].moveTo2((float) xMin, startY);
-					rightTraces[i].moveTo2((float) xMin, startY);
+					leftTraces[i].moveTo((float) xMin, startY);
+					rightTraces[i].moveTo((float) xMin, startY);
 					leftValues[i] = startY;
 					rightValues[i] = startY;
 				}
@@ -877,9 +877,9 @@ public class GraphView extends View {
 							// instead of a line. With a span of 6 the threshold is 4, so a pole is
 							// not joined across.
 							if (Math.abs(py - leftValues[i]) < jumpThreshold) {
-								leftTraces[i].lineTo2((float) sampleX, (float) py);
+								leftTraces[i].lineTo((float) sampleX, (float) py);
 							} else {
-								leftTraces[i].moveTo2((float) sampleX, (float) py);
+								leftTraces[i].moveTo((float) sampleX, (float) py);
 							}
 						}
 						leftValues[i] = py;
@@ -894,9 +894,9 @@ public class GraphView extends View {
 						double py = evaluators[i].evaluate(sampleX);
 						synchronized (lock) {
 							if (Math.abs(py - rightValues[i]) < jumpThreshold) {
-								rightTraces[i].lineTo2((float) sampleX, (float) py);
+								rightTraces[i].lineTo((float) sampleX, (float) py);
 							} else {
-								rightTraces[i].moveTo2((float) sampleX, (float) py);
+								rightTraces[i].moveTo((float) sampleX, (float) py);
 							}
 						}
 						rightValues[i] = py;

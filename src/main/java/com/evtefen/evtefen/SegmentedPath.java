@@ -23,7 +23,7 @@ public class SegmentedPath {
     private final ArrayList<Float> segmentStarts = new ArrayList<>();
     private final int capacity;
     /**
-     * Number of lineTo2 calls in the last segment. When it reaches capacity, the next lineTo2
+     * Number of lineTo calls in the last segment. When it reaches capacity, the next lineTo
      * opens a new segment.
      */
     private int pointCount = 0;
@@ -43,7 +43,7 @@ public class SegmentedPath {
         this(100);
     }
 
-    public synchronized void moveTo2(float x, float y) {
+    public synchronized void moveTo(float x, float y) {
         // A point with a NaN y is dropped here, so lastX and lastY keep the previous point.
         if (!Float.isNaN(y)) {
             // The first segment's start x follows the first moveTo only while nothing has been
@@ -57,7 +57,7 @@ public class SegmentedPath {
         }
     }
 
-    public synchronized void lineTo2(float x, float y) {
+    public synchronized void lineTo(float x, float y) {
         if (Float.isNaN(y)) {
             Log.w("ize", "NaN y value at " + x);
         }
