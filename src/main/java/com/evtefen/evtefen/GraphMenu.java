@@ -115,7 +115,7 @@ public class GraphMenu extends ThemedActivity implements ListView.OnItemClickLis
 		buttonDraw.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				isTestLab(); // Create Intent for GraphActivity
+				openGraph(); // Create Intent for GraphActivity
 			}
 		});
 		Button buttonTable = (Button) findViewById(R.id.GraphMenuTable);
@@ -160,24 +160,24 @@ public class GraphMenu extends ThemedActivity implements ListView.OnItemClickLis
 		getTheme().resolveAttribute(key, typedValue, true);
 		TypedArray typedArray = getResources().obtainTypedArray(
 				typedValue.data);
-		int[] rIds = new int[typedArray.length()];
+		int[] ids = new int[typedArray.length()];
 		for (int i=0; i<typedArray.length(); i++) {
 			// A missing or non-resource entry gives 0.
-			rIds[i] = typedArray.getResourceId(i, 0);
+			ids[i] = typedArray.getResourceId(i, 0);
 		}
 		// Recycled only after every entry has been read.
 		typedArray.recycle();
-		return rIds;
+		return ids;
 	}
 	/**
 	 * Function which loads the colors of the array referenced by a theme attribute.
 	 * @param context Context which is e.g. used to read the system attributes.
-	 * @param toolbar Theme attribute referencing the color array.
+	 * @param attr Theme attribute referencing the color array.
 	 * @return Array containing the colors in ARGB format.
 	 */
-	public static int[] loadColors(Context context, int toolbar) {
+	public static int[] loadColors(Context context, int attr) {
 		TypedValue typedValue = new TypedValue();
-		context.getTheme().resolveAttribute(toolbar, typedValue, true);
+		context.getTheme().resolveAttribute(attr, typedValue, true);
 		TypedArray typedArray = context.getResources().obtainTypedArray(
 				typedValue.data);
 		int[] colors = readColors(typedArray);
@@ -233,7 +233,7 @@ public class GraphMenu extends ThemedActivity implements ListView.OnItemClickLis
 		}
 	}
 
-	private void isTestLab() {
+	private void openGraph() {
 		ArrayList<String> functions = new ArrayList<String>(4);
 		ArrayList<String> headers = new ArrayList<String>(4);
 		ArrayList<Integer> colors = new ArrayList<Integer>(4);
@@ -344,20 +344,20 @@ public class GraphMenu extends ThemedActivity implements ListView.OnItemClickLis
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean superDone;
+		boolean handled;
 		switch (item.getItemId()) {
 		case android.R.id.home:
 			finish();
-			superDone = true;
+			handled = true;
 			break;
 		case R.id.mn_it_graphmenu_help:
 			startActivity(new Intent(this, HelpActivity.class));
-			superDone = true;
+			handled = true;
 			break;
 		default:
-			superDone = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 		}
-		return superDone;
+		return handled;
 	}
 
 	@Override
@@ -383,21 +383,21 @@ public class GraphMenu extends ThemedActivity implements ListView.OnItemClickLis
 		// Only the extra buttons are registered for a context menu, and each carries its row index
 		// as an Integer tag.
 		final int position = (Integer) ( (ViewContextMenuInfo) item.getMenuInfo() ).view.getTag();
-		boolean superDone;
+		boolean handled;
 		switch (item.getItemId()) {
 		case android.R.id.home:
 			// Return to main menu
 			Intent intent = new Intent(this, Calculator.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
-			superDone = true;
+			handled = true;
 			break;
 		case R.id.cmn_it_graphmenu_clear:
 			// Keeps just the header, which is the same as an empty row.
 			labels[position] = labels[position].substring(0, 5); // restore default label
 			expressions[position] = null;
 			adapter.notifyDataSetChanged();
-			superDone = true;
+			handled = true;
 			break;
 		case R.id.cmn_it_graphmenu_copy:
 			// Copy the function to the clipboard
@@ -406,7 +406,7 @@ public class GraphMenu extends ThemedActivity implements ListView.OnItemClickLis
 			String copyString = labels[position].substring("h(x)=".length()); // strip "h(x)=" from the head
 			ClipData clip = ClipData.newPlainText("Evtefen expression", copyString);
 			clipboard.setPrimaryClip(clip);
-			superDone = true;
+			handled = true;
 			break;
 		case R.id.cmn_it_graphmenu_paste:
 			// Get the function from the clipboard
@@ -432,12 +432,12 @@ public class GraphMenu extends ThemedActivity implements ListView.OnItemClickLis
 					showDialog(1);
 				}
 			}
-			superDone = true;
+			handled = true;
 			break;
 		default:
-			superDone = super.onContextItemSelected(item);
+			handled = super.onContextItemSelected(item);
 		}
-		return superDone;
+		return handled;
 	}
 
 	private static int[] toIntArray(ArrayList<Integer> arrayList) {

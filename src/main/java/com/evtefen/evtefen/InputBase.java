@@ -64,7 +64,7 @@ public abstract class InputBase extends ThemedActivity {
 
     private int layoutId;
     private int[] layoutIds;
-    private int currentPage;
+    private int defaultPage;
     private ViewPager pager;
 
     private AlertDialog errorDialog;
@@ -77,7 +77,7 @@ public abstract class InputBase extends ThemedActivity {
 
         // Only the first start tag of the default page is read for the custom rows and cols
         // attributes. A missing attribute or a parse error leaves the 6x6 grid.
-        XmlResourceParser parser = getResources().getLayout(layoutIds[currentPage]);
+        XmlResourceParser parser = getResources().getLayout(layoutIds[defaultPage]);
         int pagerRows = 6;
         int pagerCols = 6;
         try {
@@ -106,20 +106,20 @@ public abstract class InputBase extends ThemedActivity {
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         float density = Utils.getDensity(this);
-        float okSizeDP = ok.getSizeDimension();
+        float okSize = ok.getSizeDimension();
         // The pager height is rows times the minimum button height, plus 4 dp. For example, 6 rows
         // of 60 px at density 2 give 360 + 8 = 368 px.
         int pagerHeight = Math.round(pagerRows * getResources().getDimension(R.dimen.calc_button_minheight) + density * 4);
         // Places the button against the bottom row: one row height, minus half the button size,
         // minus 18 dp.
-        lp.bottomMargin = Math.round((float) pagerHeight / pagerRows - okSizeDP / 2 - 18 * density);
+        lp.bottomMargin = Math.round((float) pagerHeight / pagerRows - okSize / 2 - 18 * density);
 
         int minPageMargin = getResources().getDimensionPixelSize(R.dimen.keyboard_fab_min_margin_right);
         // Centres the button in the rightmost column, no closer to the edge than minPageMargin.
         // For example, 1080 px wide with 6 columns gives a half column of 90 px before the other
         // subtractions.
         lp.rightMargin = Math.max(
-                Math.round(metrics.widthPixels * 1f / pagerCols / 2 - okSizeDP / 2 - 12 * density),
+                Math.round(metrics.widthPixels * 1f / pagerCols / 2 - okSize / 2 - 12 * density),
                 minPageMargin
         );
         ok.setCompatElevation(7 * density);
@@ -141,7 +141,7 @@ public abstract class InputBase extends ThemedActivity {
 
         StripView stripView = (StripView) findViewById(R.id.stripIndicator);
         stripView.setCount(layoutIds.length);
-        stripView.setSelected(currentPage);
+        stripView.setSelected(defaultPage);
 
         setLongClickHandlerTo(findViewById(R.id.ButtonBsp));
         setLongClickHandlerTo(findViewById(R.id.btn_left));
@@ -150,7 +150,7 @@ public abstract class InputBase extends ThemedActivity {
         pager = (ViewPager) findViewById(R.id.pager);
         KeyboardPagerAdapter adapter = new KeyboardPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(adapter);
-        pager.setCurrentItem(currentPage);
+        pager.setCurrentItem(defaultPage);
 
         pager.addOnPageChangeListener(stripView.getPageChangeListener());
         // Keeps up to two pages on each side alive, so their fragments are not recreated on swipe.
@@ -164,7 +164,7 @@ public abstract class InputBase extends ThemedActivity {
         super.onResume();
         ViewPager pager = (ViewPager) findViewById(R.id.pager);
         // Returning to the activity always shows the default keyboard page.
-        pager.setCurrentItem(currentPage);
+        pager.setCurrentItem(defaultPage);
     }
 
     @Override
@@ -186,13 +186,13 @@ public abstract class InputBase extends ThemedActivity {
      * Entries without a resource id become 0. KeyboardFragment then finds no layout and shows an
      * empty page.
      */
-    public void setLayouts(int layoutId, TypedArray layoutIds, int currentPage) {
+    public void setLayouts(int layoutId, TypedArray layoutIds, int defaultPage) {
         this.layoutId = layoutId;
         this.layoutIds = new int[layoutIds.length()];
         for(int i = 0; i < this.layoutIds.length; ++i) {
             this.layoutIds[i] = layoutIds.getResourceId(i, 0);
         }
-        this.currentPage = currentPage;
+        this.defaultPage = defaultPage;
     }
 
     private class KeyboardPagerAdapter extends FragmentPagerAdapter {
@@ -332,7 +332,7 @@ public abstract class InputBase extends ThemedActivity {
 
     private void returnToDefaultPage() {
         if(advancePage) {
-            pager.setCurrentItem(currentPage);
+            pager.setCurrentItem(defaultPage);
         }
     }
 }

@@ -51,7 +51,7 @@ public class LongPressTouchListener implements View.OnTouchListener {
                 pressedView = v;
                 repeatHandler.sendEmptyMessageDelayed(RepeatHandler.LONG_PRESS, 600);
                 if(VibratingButton.vibrationEnabled) {
-                    VibratingButton.vibrate2(inputActivity);
+                    VibratingButton.vibrate(inputActivity);
                 }
                 v.playSoundEffect(SoundEffectConstants.CLICK);
                 break;

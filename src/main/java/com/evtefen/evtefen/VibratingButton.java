@@ -23,7 +23,7 @@ public class VibratingButton extends Button {
         // Vibrates once per press, only on ACTION_DOWN. The event still reaches Button, so clicks
         // keep working.
         if (event.getAction() == MotionEvent.ACTION_DOWN && vibrationEnabled) {
-            VibratingButton.vibrate2(getContext());
+            VibratingButton.vibrate(getContext());
         }
         return super.onTouchEvent(event);
     }
@@ -31,7 +31,7 @@ public class VibratingButton extends Button {
     /**
      * Vibrates for 30 ms. LongPressTouchListener also calls this for its keys.
      */
-    public static void vibrate2(Context context) {
+    public static void vibrate(Context context) {
         Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         v.vibrate(30);
     }

@@ -31,9 +31,9 @@ public class Utils {
         return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
     }
 
-    public static boolean isSdkAtLeast(int apiLevel22) {
+    public static boolean isSdkAtLeast(int apiLevel) {
         // True when the device's API level is at least the given one.
-        return android.os.Build.VERSION.SDK_INT >= apiLevel22;
+        return android.os.Build.VERSION.SDK_INT >= apiLevel;
     }
 
     public static float getDensity(Context context) {
