@@ -207,11 +207,11 @@ public enum MathFunction {
       case POW:
         /*a negative base with the inverse of an odd integer as exponent gives a real root*/
         if (evaluatedArgs[0] < 0 && evaluatedArgs[1] != 0) {
-          double inv_pow = 1 / evaluatedArgs[1];
+          double inversePow = 1 / evaluatedArgs[1];
           // Gives a real odd root for a negative base when 1/exponent is exactly an odd integer.
           // For example, -8 with exponent 1/3 gives -(8^(1/3)) = -2 where Math.pow would give NaN,
           // provided 1/exponent rounds back to exactly 3.
-          if (Math.floor(inv_pow) == inv_pow && (int) Math.abs(inv_pow) % 2
+          if (Math.floor(inversePow) == inversePow && (int) Math.abs(inversePow) % 2
             == 1) {
             return -Math.pow(-evaluatedArgs[0], evaluatedArgs[1]);
           }
@@ -357,8 +357,8 @@ public enum MathFunction {
         double base = evaluatedArgs[0].toDouble();
         double pow = evaluatedArgs[1].toDouble();
         if (base < 0 && pow != 0) {
-          double inv_pow = 1 / pow;
-          if (Math.floor(inv_pow) == inv_pow && (int) Math.abs(inv_pow) % 2
+          double inversePow = 1 / pow;
+          if (Math.floor(inversePow) == inversePow && (int) Math.abs(inversePow) % 2
             == 1) {
             return new ExtendedBigDecimal(-Math.pow(-base, pow));
           }
@@ -415,17 +415,17 @@ public enum MathFunction {
           return ExtendedBigDecimal.NAN;
         }
       case SIN:
-        double d1 = evaluatedArgs[0].toDouble();
-        if (Evaluator.isDegreeMode()) d1 = toRadians(d1);
-        return new ExtendedBigDecimal(MathUtils.zeroIfTiny(Math.sin(d1)));
+        double angle = evaluatedArgs[0].toDouble();
+        if (Evaluator.isDegreeMode()) angle = toRadians(angle);
+        return new ExtendedBigDecimal(MathUtils.zeroIfTiny(Math.sin(angle)));
       case COS:
-        d1 = evaluatedArgs[0].toDouble();
-        if (Evaluator.isDegreeMode()) d1 = toRadians(d1);
-        return new ExtendedBigDecimal(MathUtils.zeroIfTiny(Math.cos(d1)));
+        angle = evaluatedArgs[0].toDouble();
+        if (Evaluator.isDegreeMode()) angle = toRadians(angle);
+        return new ExtendedBigDecimal(MathUtils.zeroIfTiny(Math.cos(angle)));
       case TAN:
-        d1 = evaluatedArgs[0].toDouble();
-        if (Evaluator.isDegreeMode()) d1 = toRadians(d1);
-        return new ExtendedBigDecimal(MathUtils.zeroIfTiny(Math.tan(d1)));
+        angle = evaluatedArgs[0].toDouble();
+        if (Evaluator.isDegreeMode()) angle = toRadians(angle);
+        return new ExtendedBigDecimal(MathUtils.zeroIfTiny(Math.tan(angle)));
       case ABS:
         return evaluatedArgs[0].abs();
       case FLOOR:
@@ -441,24 +441,24 @@ public enum MathFunction {
       case MOD:
         return evaluatedArgs[0].remainder(evaluatedArgs[1]);
       case ARCCOS:
-        d1 = evaluatedArgs[0].toDouble();
-        if (Evaluator.isDegreeMode()) d1 = toDegrees(Math.acos(d1));
-        else d1 = Math.acos(d1);
-        return new ExtendedBigDecimal(MathUtils.zeroIfTiny(d1));
+        angle = evaluatedArgs[0].toDouble();
+        if (Evaluator.isDegreeMode()) angle = toDegrees(Math.acos(angle));
+        else angle = Math.acos(angle);
+        return new ExtendedBigDecimal(MathUtils.zeroIfTiny(angle));
       case ARCSIN:
-        d1 = evaluatedArgs[0].toDouble();
-        if (Evaluator.isDegreeMode()) d1 = toDegrees(Math.asin(d1));
-        else d1 = Math.asin(d1);
-        return new ExtendedBigDecimal(MathUtils.zeroIfTiny(d1));
+        angle = evaluatedArgs[0].toDouble();
+        if (Evaluator.isDegreeMode()) angle = toDegrees(Math.asin(angle));
+        else angle = Math.asin(angle);
+        return new ExtendedBigDecimal(MathUtils.zeroIfTiny(angle));
       case LN:
         return new ExtendedBigDecimal(Math.log(evaluatedArgs[0].toDouble()));
       case LOG:
         return new ExtendedBigDecimal(Math.log10(evaluatedArgs[0].toDouble()));
       case ARCTAN:
-        d1 = evaluatedArgs[0].toDouble();
-        if (Evaluator.isDegreeMode()) d1 = toDegrees(Math.atan(d1));
-        else d1 = Math.atan(d1);
-        return new ExtendedBigDecimal(MathUtils.zeroIfTiny(d1));
+        angle = evaluatedArgs[0].toDouble();
+        if (Evaluator.isDegreeMode()) angle = toDegrees(Math.atan(angle));
+        else angle = Math.atan(angle);
+        return new ExtendedBigDecimal(MathUtils.zeroIfTiny(angle));
       case SINH:
         return new ExtendedBigDecimal(Math.sinh(evaluatedArgs[0].toDouble()));
       case COSH:

@@ -107,23 +107,23 @@ class TokenList {
   }
 
   /**
-   * Add a token2 to a doubly-linked list after this one
+   * Add a token to a doubly-linked list after this one
    *
-   * @return the token2
+   * @return the token
    */
-  public TokenList insertAfter(TokenList token2) {
+  public TokenList insertAfter(TokenList token) {
     if (next == null) {
-      this.next = token2;
-      token2.prev = this;
+      this.next = token;
+      token.prev = this;
     } else {
       // The old follower is relinked before this.next is overwritten, since next still names it at
       // this point.
-      next.prev = token2;
-      token2.next = next;
-      this.next = token2;
-      token2.prev = this;
+      next.prev = token;
+      token.next = next;
+      this.next = token;
+      token.prev = this;
     }
-    return token2;
+    return token;
   }
 
   @Override

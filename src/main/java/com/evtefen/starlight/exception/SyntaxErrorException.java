@@ -9,12 +9,12 @@ public class SyntaxErrorException extends StarlightException {
 		super();
 	}
 
-	public SyntaxErrorException(String s, int resourceId) {
-		super(s, resourceId);
+	public SyntaxErrorException(String message, int resourceId) {
+		super(message, resourceId);
 	}
 
-	public SyntaxErrorException(String s, int resourceId, String suffix) {
-		super(s, resourceId, suffix);
+	public SyntaxErrorException(String message, int resourceId, String suffix) {
+		super(message, resourceId, suffix);
 	}
 
 }
