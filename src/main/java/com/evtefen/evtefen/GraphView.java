@@ -194,9 +194,9 @@ public class GraphView extends View {
 	private static String formatValue(double d) {
 		if (Double.isNaN(d))
 			return String.valueOf(Double.NaN);
-		double l = (double) Math.round(d * 100000) / 100000;
+		double rounded = (double) Math.round(d * 100000) / 100000;
 
-		return String.valueOf(l);
+		return String.valueOf(rounded);
 	}
 
 	private void drawXGrid(Canvas canvas) {
@@ -354,8 +354,8 @@ public class GraphView extends View {
 		return lockScale;
 	}
 
-	public void setLockScale(boolean check) {
-		lockScale = check;
+	public void setLockScale(boolean lockScale) {
+		this.lockScale = lockScale;
 	}
 
 	public boolean getUnitPiX() {
