@@ -111,7 +111,7 @@ public class CompiledFunction
           steps.add(Step.ofVariable());
         else
         {
-          var sub = Evaluator.engine.get(expr.getVar());
+          var sub = Evaluator.variables.get(expr.getVar());
           if (sub != null)
             compile(sub);
           else

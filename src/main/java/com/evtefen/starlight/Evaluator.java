@@ -45,20 +45,20 @@ public class Evaluator {
      * This stays null until initialize or createEngine runs. MathUtils.evaluate reads it for
      * variables other than x.
      */
-    static VarMap engine;
+    static VarMap variables;
 
     /**
      * Only the first call has any effect; later calls ignore exact.
      */
     public static void initialize(boolean exact) {
-        if (Evaluator.engine == null) {
+        if (Evaluator.variables == null) {
             createEngine(exact);
         }
     }
 
     public static void createEngine(boolean exact) {
         // This replaces the whole map, so all stored variables are lost.
-        Evaluator.engine = new VarMap();
+        Evaluator.variables = new VarMap();
         Evaluator.exactMode = exact;
     }
 

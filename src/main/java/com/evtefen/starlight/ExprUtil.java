@@ -6,7 +6,7 @@ public class ExprUtil
   // variable does not exist, return 0
   public static double evaluate(Expression e)
   {
-    return evaluate(e, Evaluator.engine);
+    return evaluate(e, Evaluator.variables);
   }
   /**
    * Arguments are evaluated before their function, and evaluateRounded receives them in argument
@@ -40,7 +40,7 @@ public class ExprUtil
 
   public static ExtendedBigDecimal evaluateDecimal(Expression e)
   {
-    return evaluateDecimal(e, Evaluator.engine);
+    return evaluateDecimal(e, Evaluator.variables);
   }
   public static ExtendedBigDecimal evaluateDecimal(Expression expr, VarMap vars)
   {
@@ -82,7 +82,7 @@ public class ExprUtil
       return expr.getFunction().apply(args);
     }
     else if(expr.getVar() != 'x')
-      return Evaluator.engine.get(expr.getVar());
+      return Evaluator.variables.get(expr.getVar());
     else
       return expr;
   }

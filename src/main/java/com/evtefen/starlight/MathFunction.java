@@ -540,7 +540,7 @@ public enum MathFunction {
         R.string.err_equnolvalue);
       char var = (arguments[0]).getVar();
       ExtendedBigDecimal value = ExprUtil.evaluateDecimal(arguments[1]);
-      Evaluator.engine.set(var, Expression.ofReal(value));
+      Evaluator.variables.set(var, Expression.ofReal(value));
       rv = Expression.ofBinary(
         EQU,
         Expression.ofVar(var),

@@ -265,7 +265,7 @@ public class MathUtils {
 
     /**
      * Recursive exact evaluation with x bound to at. Any other variable is read from
-     * Evaluator.engine, so the engine must already exist. An unset variable counts as zero.
+     * Evaluator.variables, so the engine must already exist. An unset variable counts as zero.
      */
     public static ExtendedBigDecimal evaluate(Expression tree, ExtendedBigDecimal at) {
         ExtendedBigDecimal evaluated;
@@ -280,7 +280,7 @@ public class MathUtils {
             if (tree.getVar() == 'x') {
                 evaluated = at;
             } else {
-                Expression varValue = Evaluator.engine.get(tree.getVar());
+                Expression varValue = Evaluator.variables.get(tree.getVar());
                 evaluated = varValue == null ? ExtendedBigDecimal.ZERO : evaluate(varValue, at);
             }
         } else if (tree.isFunctionOf(MathFunction.SOLVE)) {
