@@ -622,14 +622,14 @@ public abstract class Compound extends Element {
 				else if (type.equals("\u221b"))
 					compound = new NthRoot(paint, editor);
 				
-				int numeratorElem = source.charAt(position + 1) - '(';
-				int denominatorElem = source.charAt(position + 2) - '(';
+				int numeratorSize = source.charAt(position + 1) - '(';
+				int denominatorSize = source.charAt(position + 2) - '(';
 				int size = stack.size();
 				// The compound takes the last numerator+denominator stack entries, numerator
 				// first, matching serialize's post-order.
-				compound.numerator.addAll(stack.subList(size - denominatorElem - numeratorElem, size - denominatorElem));
-				compound.denominator.addAll(stack.subList(size - denominatorElem, size));
-				for (int i = size - 1; i >= size - denominatorElem - numeratorElem; --i)
+				compound.numerator.addAll(stack.subList(size - denominatorSize - numeratorSize, size - denominatorSize));
+				compound.denominator.addAll(stack.subList(size - denominatorSize, size));
+				for (int i = size - 1; i >= size - denominatorSize - numeratorSize; --i)
 					stack.remove(i);
 				stack.add(compound);
 				// Skips the two size chars so the search for '|' resumes after them; a size of 84
