@@ -130,9 +130,9 @@ public class Simplifier {
 		}
 
 		else if(expr.isFunctionOf(MathFunction.SUM)) {
-			// children[j] holds the summed coefficient of the like term terms[j]; the two lists
+			// coefficients[j] holds the summed coefficient of the like term terms[j]; the two lists
 			// stay index-aligned.
-			ArrayList<Fraction> children = new ArrayList<Fraction>();
+			ArrayList<Fraction> coefficients = new ArrayList<Fraction>();
 			ArrayList<Expression> terms = new ArrayList<Expression>();
 
 			for(int i = 0; i < expr.argCount(); ++i) {
@@ -140,27 +140,27 @@ public class Simplifier {
 				// all constants collect under one key.
 				Expression term = ExprUtil.dropUnitFactors(expr.getArg(i));
 				int j;
-				for(j = 0; j < children.size(); ++j) {
+				for(j = 0; j < coefficients.size(); ++j) {
 					// Argument order inside associative functions is ignored, so 2*x*y and y*x
 					// group together.
 					if(ExprUtil.matchesUnordered(terms.get(j), term)) {
-						Fraction coeff = children.get(j);
+						Fraction coeff = coefficients.get(j);
 						// Example: 2*x + 3*x gives key x with coefficient 5.
 						coeff.add(ExprUtil.toFraction(expr.getArg(i)));
-						children.set(j, coeff);
+						coefficients.set(j, coeff);
 						break;
 					}
 				}
 
-				if(j == children.size()) {
-					children.add(ExprUtil.toFraction(expr.getArg(i)));
+				if(j == coefficients.size()) {
+					coefficients.add(ExprUtil.toFraction(expr.getArg(i)));
 					terms.add(term);
 				}
 			}
 			
 			expr.clearArgs();
-			for(int i = 0; i < children.size(); ++i) {
-				Fraction coeff = children.get(i);
+			for(int i = 0; i < coefficients.size(); ++i) {
+				Fraction coeff = coefficients.get(i);
 				// Groups whose coefficients cancel to zero are dropped, e.g. x + -1*x.
 				if(coeff.numerator == 0 ||
 						terms.get(i).isIntOf(0)) {
@@ -201,9 +201,9 @@ public class Simplifier {
 		}
 
 		else if(expr.isFunctionOf(MathFunction.MUL)) {
-			// coeffs[j] is a SUM of every exponent seen for base terms[j]. Integer factors go into
+			// exponents[j] is a SUM of every exponent seen for base terms[j]. Integer factors go into
 			// coeff, and factors d^-1 go into denom.
-			ArrayList<Expression> coeffs = new ArrayList<Expression>();
+			ArrayList<Expression> exponents = new ArrayList<Expression>();
 			ArrayList<Expression> terms = new ArrayList<Expression>();
 			long coeff = 1, denom = 1;
 
@@ -225,16 +225,16 @@ public class Simplifier {
 					}
 					int j;
 
-					for(j = 0; j < coeffs.size(); ++j) {
+					for(j = 0; j < exponents.size(); ++j) {
 						if(ExprUtil.matchesUnordered(terms.get(j), term)) {
 							// Example: x * x^2 gives base x with exponent sum 1+2.
-							coeffs.get(j).addArg(exp);
+							exponents.get(j).addArg(exp);
 							break;
 						}
 					}
 
-					if(j == coeffs.size()) {
-						coeffs.add(Expression.ofUnary(MathFunction.SUM, exp));
+					if(j == exponents.size()) {
+						exponents.add(Expression.ofUnary(MathFunction.SUM, exp));
 						terms.add(term);
 					}
 				}
@@ -252,17 +252,17 @@ public class Simplifier {
 				expr.addArg(Expression.ofBinary(MathFunction.POW, Expression.ofInt(denom),
 						Expression.ofInt(-1)));
 			
-			// undef marks a zero product, from either a zero integer factor or a zero base. The
+			// zero marks a zero product, from either a zero integer factor or a zero base. The
 			// whole product then becomes 0.
-			boolean undef = (coeff == 0);
+			boolean zero = (coeff == 0);
 			for(int i = 0; i < terms.size(); ++i) {
 				if(terms.get(i).isIntOf(0)) {
-					undef = true;
+					zero = true;
 					break;
 				}
 
 				Expression term = Expression.ofBinary(MathFunction.POW,
-						terms.get(i), coeffs.get(i));
+						terms.get(i), exponents.get(i));
 				// Simplifying adds up the exponents. A result of 1, as from x * x^-1, is dropped.
 				simplify(term);
 				if(!term.isIntOf(1)) {
@@ -270,7 +270,7 @@ public class Simplifier {
 				}
 			}
 
-			if(undef) {
+			if(zero) {
 				expr.setInt(0);
 				return;
 			} else if(expr.argCount() == 1) {
